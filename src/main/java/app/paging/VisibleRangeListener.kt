@@ -1,0 +1,8 @@
+package app.paging
+
+interface VisibleRangeListener {
+    /**
+     * EndlessScrollListener calls this only when firstVisible is 0 or more.
+     */
+    fun onVisibleRangeChanged(fistVisible: Int, lastVisible: Int)
+}

@@ -1,0 +1,23 @@
+package ru.lorririx.volga.api
+
+import io.reactivex.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import ru.lorririx.volga.api.request.RegisterApproveRequest
+import ru.lorririx.volga.api.request.RegisterRequest
+import ru.lorririx.volga.model.auth.Credentials
+
+/**
+ * A leading "/" makes these paths resolve from the host root, ignoring any path in the base URL.
+ */
+interface AuthApi {
+
+    @POST("/v2/registration")
+    fun register(@Body registerRequest: RegisterRequest): o_2<Unit>
+
+    /**
+     * Second step after register. It returns the Credentials.
+     */
+    @POST("/v2/approve")
+    fun registerApprove(@Body request: RegisterApproveRequest): o_2<Credentials>
+}

@@ -1,0 +1,21 @@
+package ru.lorririx.volga.api
+
+import io.reactivex.o_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import ru.lorririx.volga.api.request.school.SchoolBindingsRequest
+import ru.lorririx.volga.model.school.SnilsConfirmCode
+import ru.lorririx.volga.model.school.SnilsPassenger
+
+/**
+ * Relative paths, resolved against the base URL this interface is built with.
+ */
+interface SchoolApi {
+
+    @POST("snils-passenger/code")
+    fun getConfirmationCode(@Body bindingsRequest: SchoolBindingsRequest): o_2<SnilsConfirmCode>
+
+    @GET("snils-passengers/pending")
+    fun getBindings(): o_2<List<SnilsPassenger>>
+}
