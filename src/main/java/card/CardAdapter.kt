@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
 import model.Card2
 import ru.datapax.mosobl.R
-import util.DimenUtils
+import utils.DimenUtils
 
 class CardAdapter : RecyclerView.Adapter<CardAdapter.CardViewHolder>() {
     private val cards = mutableListOf<Card2>()
@@ -20,6 +20,12 @@ class CardAdapter : RecyclerView.Adapter<CardAdapter.CardViewHolder>() {
      */
     val getCards: List<Card2>
         get() = this.cards
+
+    fun setCards(cards: List<Card2>) {
+        this.cards.clear()
+        this.cards.addAll(cards)
+        notifyDataSetChanged()
+    }
 
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         holder.bind(cards[position], onItemClick)

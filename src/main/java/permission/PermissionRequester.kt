@@ -16,7 +16,7 @@ class PermissionRequester @Inject constructor(
         // otherwise the user has to grant the permissions in the settings.
         return Single.zip(
             svc.shouldShowRationale(*permissions),
-            prefRepo.getBoolean(getPrefKey(permissions)),
+            prefRepo.observeBoolean(getPrefKey(permissions)),
             { shouldShow, alreadyAsked -> shouldShow || !alreadyAsked }
         ).flatMap { canAsk ->
             if (canAsk) requestAndRecord(permissions, svc)
@@ -52,7 +52,7 @@ class PermissionRequester @Inject constructor(
         // The asked flag is written before the dialog, so it stays set even if the request fails
         // or is disposed.
         return prefRepo
-            .put(getPrefKey(permissions), true)
+            .saveBoolean(getPrefKey(permissions), true)
             .andThen(svc.requestPermissions(*permissions))
             .map { granted ->
                 if (granted) PermissionResult.GRANTED_NEW else PermissionResult.DENIED
@@ -77,11 +77,11 @@ class PermissionRequester @Inject constructor(
         val firstAskKey = getFirstAskKey(permissions)
 
         // After the first attempt a missing permission is reported as denied without asking again.
-        return hasPermissionsOr(permissions, service, prefRepo.getBoolean(firstAskKey).flatMap { alreadyAsked ->
+        return hasPermissionsOr(permissions, service, prefRepo.observeBoolean(firstAskKey).flatMap { alreadyAsked ->
             if (alreadyAsked)
                 Single.just(PermissionResult.DENIED)
             else
-                prefRepo.put(firstAskKey, true).andThen(createAskFlow(permissions, service))
+                prefRepo.saveBoolean(firstAskKey, true).andThen(createAskFlow(permissions, service))
         })
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import base.BasePresenter
 import common.MutableLiveEvent
-import common.ResourceManager
+import app.util.ResourceManager
 import dialogs.InfoDialog
 import app.interactors.RouteSearchInteractor
-import k6.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ru.lorririx.volga.model.MapAreaCords
 import ru.lorririx.volga.ui.searchroute.SearchRouteActivity
 import ru.datapax.mosobl.R
@@ -15,7 +15,7 @@ import app.screen.Screen
 import screen.ShowDialog
 import search.SearchPath
 import suggestions.MapSuggestion
-import suggestions.Place
+import app.places.Place
 import javax.inject.Inject
 
 /**
@@ -61,14 +61,14 @@ class SearchRoutePresenter @Inject constructor(
                 // anything else.
                 requestCode in listOf(CHOOSE_FROM_ON_MAP_CODE, SWAP_FROM_ON_MAP_CODE) -> {
                     from = suggestion as Place
-                    fromLiveData.l(suggestion)
+                    fromLiveData.postValue(suggestion)
                     // Called after every endpoint change, so canSearch always reflects the current
                     // pair.
                     updateSearchEnabled()
                 }
                 requestCode in listOf(CHOOSE_TO_ON_MAP_CODE, SWAP_TO_ON_MAP_CODE) -> {
                     to = suggestion as Place
-                    toLiveData.l(suggestion)
+                    toLiveData.postValue(suggestion)
                     updateSearchEnabled()
                 }
                 requestCode == CHOOSE_AREA_ON_MAP_CODE -> {
@@ -130,7 +130,7 @@ class SearchRoutePresenter @Inject constructor(
         val t = to
         if (f == null || t == null) {
             // Shown when either endpoint is unset, and no request is made.
-            messageEvents.l("Геокодер не сработал!")
+            messageEvents.postValue("Геокодер не сработал!")
             return
         }
 
@@ -139,7 +139,7 @@ class SearchRoutePresenter @Inject constructor(
         interactor
             .searchRoutes(f, t)
             .filter { it.isNotEmpty() }
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showProgress() }
             .doOnTerminate { hideProgress() }
             .subscribeSafely({
@@ -159,17 +159,17 @@ class SearchRoutePresenter @Inject constructor(
         to = from
         from = tempTo
 
-        fromLiveData.l(from)
-        toLiveData.l(to)
+        fromLiveData.postValue(from)
+        toLiveData.postValue(to)
     }
 
     private fun updateSearchEnabled() {
-        canSearch.l(from != null && to != null)
+        canSearch.postValue(from != null && to != null)
     }
 
     private fun showInfoDialog(message: String) {
         val dialog = InfoDialog.Builder().message(message).build()
         // "info_dlg" is the tag the dialog is shown under.
-        dialogEvents.l(ShowDialog(dialog, "info_dlg"))
+        dialogEvents.postValue(ShowDialog(dialog, "info_dlg"))
     }
 }

@@ -9,7 +9,7 @@ import ru.lorririx.volga.api.request.LoginRequest
 import ru.lorririx.volga.model.Alert
 import ru.lorririx.volga.model.AppConfig
 import ru.datapax.mosobl.R
-import util.ResourceManager
+import app.util.ResourceManager
 import javax.inject.Inject
 
 class AccountRepository @Inject constructor(

@@ -23,12 +23,12 @@ class NewsAndTicketsRepository @Inject constructor(
    * Offset and limit both come from page; the body is a default-constructed OperationsRequest.
    */
   fun getOperations(page: Page): Observable<List<Operation>> =
-    clientApi.getOperations(page.getNextOffset(), page.limit, OperationsRequest())
+    clientApi.getOperations(page.nextOffset, page.limit, OperationsRequest())
 
   /**
    * Uses the same offset and limit paging as operations, with no request body.
    */
   fun getTickets(page: Page): Observable<List<Ticket>> =
-    clientApi.getTickets(page.getNextOffset(), page.limit)
+    clientApi.getTickets(page.nextOffset, page.limit)
 
 }

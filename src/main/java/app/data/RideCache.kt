@@ -2,7 +2,7 @@ package app.data
 
 import io.reactivex.Completable
 import io.reactivex.Single
-import util.NullableValue
+import app.common.NullableValue
 import ru.lorririx.volga.model.Ride
 import ru.lorririx.volga.model.Station
 import java.util.concurrent.CopyOnWriteArrayList

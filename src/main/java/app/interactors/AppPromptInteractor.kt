@@ -26,7 +26,7 @@ class AppPromptInteractor @Inject constructor(
 			authInteractor
 					.currentUser()
 					.flatMapCompletable { user ->
-						configRepo.deleteAccount(user)
+						configRepo.deleteAccount(user.userId)
 					}
 					.subscribeOn(Schedulers.io())
 
@@ -64,7 +64,7 @@ class AppPromptInteractor @Inject constructor(
 		}
 	}
 
-	fun getAppConfig(): AppConfig = configRepo.appConfig
+	fun getAppConfig(): AppConfig = configRepo.getAppConfig()
 
 	fun observeBmsMainSetting(): Single<Boolean> =
 			prefRepo.observeBoolean(KEY_SETTING_BMS_MAIN, true)

@@ -16,7 +16,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import permission.PermissionService
-import resources.ResourceManager
+import app.util.ResourceManager
 import ru.lorririx.volga.model.Balance
 import ru.lorririx.volga.model.BeaconUuid
 import ru.lorririx.volga.services.BeaconService
@@ -102,8 +102,8 @@ class BeaconInteractor @Inject constructor(
     fun observeTutorialTrigger(service: PermissionService, withoutDelay: Boolean) =
         checkFirstLaunch()
                 .filter { !it }
-                .i { first ->
-                    Single.zip(service.allGranted(*PermissionService.getLocationPermissions()), requestPermissions(service), BiFunction<Boolean, Boolean, Boolean> { locationPermission, bluetoothPermission, ->
+                .flatMapSingleElement { first ->
+                    Single.zip(service.hasPermissions(*PermissionService.locationPermissions), requestPermissions(service), BiFunction<Boolean, Boolean, Boolean> { locationPermission, bluetoothPermission, ->
                         val bt: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
                         // A device without a Bluetooth adapter counts as Bluetooth disabled.
                         val bluetoothEnabled = bt != null && bt.isEnabled
@@ -115,7 +115,7 @@ class BeaconInteractor @Inject constructor(
                 .filter { it }
                 .filter { rm.getBoolean(ru.datapax.mosobl.R.bool.ibeacon_enabled) }
                 .filter { rm.getBoolean(ru.datapax.mosobl.R.bool.ibeacon_tutorial_enabled) }
-                .flatMap { Observable.zip(prefRepo.getLong("pref_beacon_tutorial_delay").toObservable(), prefRepo.getLong("pref_beacon_tutorial_direct_delay").toObservable(),
+                .flatMap { Observable.zip(prefRepo.observeLong("pref_beacon_tutorial_delay").toObservable(), prefRepo.observeLong("pref_beacon_tutorial_direct_delay").toObservable(),
                                                 BiFunction<Long, Long, Long> { t1, t2, -> if (withoutDelay) t2 else t1 }) }
                 .filter { System.currentTimeMillis() > it }
                 .flatMap {
@@ -129,23 +129,23 @@ class BeaconInteractor @Inject constructor(
      */
     fun rejectTutorial(): Completable {
         val currentTimestamp = System.currentTimeMillis()
-        return prefRepo.put("pref_beacon_tutorial_direct_delay",
+        return prefRepo.saveLong("pref_beacon_tutorial_direct_delay",
                 currentTimestamp + BEACON_MAPPING_POST_DIRECT_REJECTION_INTERVAL)
-                .andThen(prefRepo.put("pref_beacon_tutorial_delay",
+                .andThen(prefRepo.saveLong("pref_beacon_tutorial_delay",
                         currentTimestamp + TUT_REJECT_DELAY))
     }
 
     // Emits the stored first-launch flag and clears it
     private fun checkFirstLaunch(): Single<Boolean> {
         // Defaults to true, so a fresh install reads true exactly once.
-        return prefRepo.getBoolean("pref_first_launch", true)
+        return prefRepo.observeBoolean("pref_first_launch", true)
                 .flatMap { prefRepo.saveBoolean("pref_first_launch", false).andThen(Single.just(it)) }
     }
 
     // Bluetooth runtime permissions exist only since Android 12
     private fun requestPermissions(service: PermissionService): Single<Boolean> {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            service.allGranted(*PermissionService.getBluetoothPermissions())
+            service.hasPermissions(*PermissionService.bluetoothPermissions)
         } else {
             Single.just(true)
         }
@@ -153,9 +153,9 @@ class BeaconInteractor @Inject constructor(
 
     private fun postponeTutorialDelay(): Completable {
         val currentTimestamp = System.currentTimeMillis()
-        return prefRepo.put("pref_beacon_tutorial_direct_delay",
+        return prefRepo.saveLong("pref_beacon_tutorial_direct_delay",
                 currentTimestamp + BEACON_MAPPING_POST_DIRECT_DELAY)
-                .andThen(prefRepo.put("pref_beacon_tutorial_delay",
+                .andThen(prefRepo.saveLong("pref_beacon_tutorial_delay",
                         currentTimestamp + TUT_POSTPONE_DELAY))
     }
 

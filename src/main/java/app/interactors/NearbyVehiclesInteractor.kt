@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import resources.ResourceManager
+import app.util.ResourceManager
 import ru.lorririx.volga.model.Vehicle
 import ru.datapax.mosobl.R
 

@@ -26,7 +26,7 @@ class NewsHistoryInteractor @Inject constructor(private val repository: NewsAndT
      * The page is passed straight to the repository.
      */
     fun getTicketHistory(page: Page): Observable<List<Ticket>> {
-        return repository.getTicketsHistory(page)
+        return repository.getTickets(page)
             .subscribeOn(Schedulers.io())
     }
 

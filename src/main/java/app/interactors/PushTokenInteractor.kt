@@ -3,7 +3,7 @@ package app.interactors
 import app.data.AuthRepository
 import app.data.PrefsStore
 import app.data.PushTokenRepository
-import cashback.CashBackProvider
+import app.cashback.CashBackProvider
 import com.google.firebase.iid.FirebaseInstanceId
 import events.PushEventBus
 import io.reactivex.Completable
@@ -18,7 +18,7 @@ class PushTokenInteractor @Inject constructor(private val authRepository: AuthRe
                                               private val pushEventBus: PushEventBus) {
 
     fun syncToken() =
-        prefRepository.getString(PREF_PUSH_TOKEN)
+        prefRepository.observeString(PREF_PUSH_TOKEN)
             .flatMapCompletable {
                 // An empty stored token means none is saved, so a new one is requested from
                 // Firebase instead of sending.
@@ -35,7 +35,7 @@ class PushTokenInteractor @Inject constructor(private val authRepository: AuthRe
      * Unlike syncToken, an empty token sends nothing and never starts a refresh.
      */
     fun sendStoredToken() =
-        prefRepository.getString(PREF_PUSH_TOKEN)
+        prefRepository.observeString(PREF_PUSH_TOKEN)
             .filter { it.isNotEmpty() }
             .flatMapCompletable { sendTokenInternal(it) }
 

@@ -36,9 +36,9 @@ constructor(
         bankExtra: String?,
         source: String
     ): Observable<List<Ticket>> {
-        return rideRepository.getRides()
+        return rideRepository.getRidesList()
             .zipWith(
-                rideRepository.getVehicleId(),
+                rideRepository.observeVehicleId(),
                 BiFunction<List<Ride>, NullableValue<String>, BuyRequest> { rides, vehicleId ->
                     val firstRide = rides.first()
                     val payments = rides.mapTo(mutableListOf()) {
@@ -57,7 +57,7 @@ constructor(
     }
 
     fun getRidesForVehicle(ticketAmount: Int): Observable<List<Ride>> {
-        return rideRepository.getVehicleId()
+        return rideRepository.observeVehicleId()
             .flatMapObservable { setVehicleAndLoadRides(it.value!!, ticketAmount, false) }
     }
 
@@ -72,7 +72,7 @@ constructor(
     }
 
     fun getRidesSingle(): Single<List<Ride>> =
-        rideRepository.getRides().flatMap(RideListMapper)
+        rideRepository.getRidesList().flatMap(RideListMapper)
 
     fun setVehicleAndLoadRides(vehicleId: String, ticketAmount: Int, cleanCache: Boolean): Observable<List<Ride>> {
         if (cleanCache) {
@@ -81,7 +81,7 @@ constructor(
             rideRepository.clearCache()
         }
         // The vehicle id is stored first so the ride request built next reads the new id.
-        return rideRepository.setVehicleId(vehicleId)
+        return rideRepository.saveVehicleId(vehicleId)
             .andThen(getRideRequest(ticketAmount))
             .flatMapObservable { request -> paymentRepository.getRides(request) }
             .onErrorResumeNext { e: Throwable ->
@@ -103,7 +103,7 @@ constructor(
     }
 
     private fun getRideRequest(ticketAmount: Int): Single<RideRequest> {
-        return Single.zip(rideRepository.getVehicleId(),
+        return Single.zip(rideRepository.observeVehicleId(),
             rideRepository.findFirstRide(), RideRequestFactory(ticketAmount))
     }
 

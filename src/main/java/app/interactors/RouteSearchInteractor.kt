@@ -4,7 +4,7 @@ import app.data.AuthRepository
 import app.data.RoutesRepository
 import app.data.SuggestionRepository
 import app.places.Place
-import app.resources.ResourceManager
+import app.util.ResourceManager
 import com.yandex.mapkit.geometry.BoundingBox
 import io.reactivex.Completable
 import io.reactivex.Observable

@@ -38,7 +38,7 @@ class WalletInteractor @Inject constructor(
         return authInteractor.currentUserId()
             .flatMapObservable { repository.getBalance(it) }
             .onErrorResumeNext(Function<Throwable, ObservableSource<out Balance>> { e ->
-                AuthInteractor.handleError(e) { loadLocalBalance().defaultIfEmpty(Balance()) }
+                AuthInteractor.withLocalFallback(e) { loadLocalBalance().defaultIfEmpty(Balance()) }
             })
             .subscribeOn(Schedulers.io())
     }
@@ -87,7 +87,7 @@ class WalletInteractor @Inject constructor(
     fun showIntroIfNeeded(): Maybe<Unit> {
         // When no version was saved, it reads as 0, so the intro shows whenever the resource
         // version is above 0.
-        return prefRepository.getInt(PREF_KEY_INTRO_VERSION, 0).flatMapMaybe { prefValue ->
+        return prefRepository.observeInt(PREF_KEY_INTRO_VERSION, 0).flatMapMaybe { prefValue ->
             val version = rm.getInteger(R.integer.tutorial_intro_version)
             if (prefValue < version) {
                 // The new version is saved before Unit is emitted, so the intro shows once per

@@ -49,10 +49,10 @@ import ru.lorririx.volga.ui.tariffs.TariffsActivity
 import ru.lorririx.volga.ui.tutorial.TutorialActivity
 import ru.lorririx.volga.ui.tutorial.intro.TutorialIntroActivity
 import ru.lorririx.volga.ui.webview.WebViewActivity
-import place.Place
+import app.places.Place
 import summary.SummaryTarget
 import info.InfoTarget
-import station.Station
+import ru.lorririx.volga.model.Station
 
 /**
  * Base type for every navigation destination. T is the class the screen opens, and fragments

@@ -649,4 +649,16 @@ public final class ResourceIds {
     public static final int idZ03 = 2131296943;
 
     public static final int idZ04 = 2131297110;
+
+    /**
+     * The views of tutorial_intro_screen, pinned to these values by res/values/public.xml. They
+     * lie above every band named here (idK4 = 2131297133 is the largest of those).
+     */
+    public static final int title = 2131297256;
+
+    public static final int desc = 2131297257;
+
+    public static final int image = 2131297258;
+
+    public static final int nextBtn = 2131297259;
 }

@@ -7,16 +7,19 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.c_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mocklets.pluto.Pluto
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.runtime.Runtime
-import config.ConfigSources.AppConfigLocalSource
+import app.data.AccountRepository.AppConfigLocalSource
 import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import di.DaggerAppComponent
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 import javax.inject.Inject
 import ru.datapax.mosobl.R
 
@@ -24,12 +27,12 @@ import ru.datapax.mosobl.R
  * androidInjector is lateinit and set only in initDagger. Reading it earlier in onCreate throws
  * UninitializedPropertyAccessException.
  */
-class App : s0.b_2(), g6.b_2 {
+class App : androidx.multidex.MultiDexApplication(), HasAndroidInjector {
 
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
-    override fun a() = androidInjector
+    override fun androidInjector() = androidInjector
 
     override fun onCreate() {
         super.onCreate()
@@ -50,8 +53,8 @@ class App : s0.b_2(), g6.b_2 {
         initDagger()
         initLogging()
 
-        FirebaseMessaging.g().v("$packageName.news")
-        FirebaseMessaging.g().v("/news")
+        FirebaseMessaging.getInstance().subscribeToTopic("$packageName.news")
+        FirebaseMessaging.getInstance().subscribeToTopic("/news")
 
         // NotificationChannel exists only from API 26, which is why the method below suppresses
         // NewApi.
@@ -61,9 +64,9 @@ class App : s0.b_2(), g6.b_2 {
     }
 
     private fun initAppMetrica(localSource: AppConfigLocalSource) {
-        c_2.n(this)
-        FirebaseAnalytics.getInstance(this).b("app_id", packageName)
-        val key = localSource.loadConfig().appmetricaKey
+        FirebaseApp.initializeApp(this)
+        FirebaseAnalytics.getInstance(this).setUserProperty("app_id", packageName)
+        val key = localSource.getAppConfig().appmetricaKey
         // A missing or empty key leaves AppMetrica inactive without failing startup.
         if (!key.isNullOrEmpty()) {
             val configuration = AppMetricaConfig.newConfigBuilder(key).build()
@@ -84,11 +87,11 @@ class App : s0.b_2(), g6.b_2 {
     }
 
     private fun initLogging() {
-        f7.a_2.A(p6.a_2.g())
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer())
     }
 
     private fun initYandexMapKit(localSource: AppConfigLocalSource) {
-        val key = localSource.loadConfig().yandexMapKey
+        val key = localSource.getAppConfig().yandexMapKey
         // setApiKey must come before MapKitFactory.initialize. With a null key MapKit is never
         // initialised.
         if (key != null) {

@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.o_2
+import io.reactivex.Observable as o_2
 import retrofit2.http.Body
 import retrofit2.http.POST
 import ru.lorririx.volga.api.request.RegisterApproveRequest

@@ -1,7 +1,7 @@
 package ru.lorririx.volga.api
 
 import cache.CacheFor
-import io.reactivex.o_2
+import io.reactivex.Observable as o_2
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET

@@ -7,7 +7,7 @@ import android.net.Uri
 import app.data.PrefsStore
 import data.SchoolRepo
 
-import interactors.AuthInteractor
+import app.interactors.AuthInteractor
 import app.interactors.ImageCropper
 import app.interactors.WalletInteractor
 
@@ -26,7 +26,7 @@ import files.FileManager
 import recognition.Face
 import recognition.ImageRecognition
 
-import resources.ResourceManager
+import app.util.ResourceManager
 
 import mappers.PassMapper
 
@@ -59,7 +59,7 @@ class SchoolPassInteractor @Inject constructor(
                     ?: throw IllegalStateException(rm.getString(R.string.school_empty_pending))
             }
             .flatMapSingle { pending ->
-                prefRepo.getLong(PREF_SNILS_FOR_RESET)
+                prefRepo.observeLong(PREF_SNILS_FOR_RESET)
                     .flatMap {
                         // A different pending binding: drop the stored photo and remember the new id
                         if (forceReset && pending.id != it) {
@@ -127,7 +127,7 @@ class SchoolPassInteractor @Inject constructor(
                 ?: throw NoSchoolException()
         }
 
-    fun cropFaceFromUri(uri: Uri, rotation: Int): Single<PhotoResult> = cropInteractor.getBitmap(uri, rotation)
+    fun cropFaceFromUri(uri: Uri, size: Int): Single<PhotoResult> = cropInteractor.loadBitmap(uri, size)
         .flatMap { bitmap ->
             imageRecognition.detectFaces(bitmap)
                 .flatMap { faces ->
@@ -163,7 +163,7 @@ class SchoolPassInteractor @Inject constructor(
         // 200 px high gives a 300 px crop centred on the face.
         val size = (face.height * 1.5).toInt()
 
-        return cropInteractor.cropBitmap(photoBitmap, face.center, size)
+        return cropInteractor.cropAroundPoint(photoBitmap, face.center, size / 2)
             .map {
                 PhotoResult(it, true)
             }
@@ -178,7 +178,7 @@ class SchoolPassInteractor @Inject constructor(
      * The photo file is named per current user as school_photo_<user>.jpg. Each user gets a
      * separate file, and every photo method here uses the same name.
      */
-    private fun photoName(): Single<String> = authInteractor.currentUser()
+    private fun photoName(): Single<String> = authInteractor.currentUserId()
         .map {
             String.format(PHOTO_NAME_FORMAT, it.toString())
         }

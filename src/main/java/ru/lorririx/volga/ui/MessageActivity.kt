@@ -22,8 +22,8 @@ class MessageActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.u("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("")
 
         val messageTextView = findViewById<TextView>(R.id.messageText)
         messageTextView.setText(getExtraMessage())

@@ -37,8 +37,8 @@ class PushService : FirebaseMessagingService() {
         // Failures are only logged by ErrorLogger; nothing here retries, so a failed token stays
         // unsent until the next token.
         interactor.saveToken(token)
-                .c(interactor.sendStoredToken())
-                .s(AndroidSchedulers.mainThread())
+                .andThen(interactor.sendStoredToken())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(EmptyAction, ErrorLogger)
     }
 

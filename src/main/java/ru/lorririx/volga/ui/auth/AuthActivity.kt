@@ -12,6 +12,7 @@ import app.screen.Screen
 import navigation.ScreenLaunch
 import ru.lorririx.volga.model.auth.AccountEntity
 import ru.datapax.mosobl.R
+import javax.inject.Inject
 
 class AuthActivity : BaseMvpActivity<AuthPresenter>() {
 
@@ -29,13 +30,18 @@ class AuthActivity : BaseMvpActivity<AuthPresenter>() {
         return presenter
     }
 
-    private fun showFragment(extras: Bundle) {
+    @Inject
+    fun setPresenter(presenter: AuthPresenter) {
+        this.presenter = presenter
+    }
+
+    private fun showFragment(extras: Bundle?) {
         val fragment = PhoneLogin()
         fragment.arguments = extras
-        supportFragmentManager.m()
-                .p(R.id.container, fragment)
-                .g(null)
-                .h()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit()
     }
 
     override fun launchScreen(screenLaunch: ScreenLaunch) {
@@ -61,10 +67,10 @@ class AuthActivity : BaseMvpActivity<AuthPresenter>() {
 
         // Adds the first fragment only on a fresh start. After recreation the restored fragment is
         // kept, so no duplicate is added.
-        if (supportFragmentManager.i0(R.id.container) == null) {
-            supportFragmentManager.m()
-                    .b(R.id.container, AuthMethodsFragment())
-                    .h()
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.container, AuthMethodsFragment())
+                    .commit()
         }
     }
 
@@ -93,7 +99,7 @@ class AuthActivity : BaseMvpActivity<AuthPresenter>() {
         /**
          * A null screen is allowed; finishWithAccount then opens nothing after sign-in.
          */
-        fun createArguments(screen: Screen<*>?): Bundle {
+        fun buildArgs(screen: Screen<*>?): Bundle {
             return Bundle().apply { putParcelable(EXTRA_SCREEN, screen) }
         }
     }

@@ -3,6 +3,7 @@ package ru.lorririx.volga.ui.scan
 import android.graphics.Rect
 import android.hardware.Camera
 import android.os.Bundle
+import android.util.SparseArray
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -20,7 +21,7 @@ import javax.inject.Inject
 
 import nd.ScanPresenter
 
-import pb.BaseMvpActivity
+import mvp.BaseMvpActivity
 
 import ru.datapax.mosobl.R
 
@@ -47,7 +48,7 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
     }
 
     companion object ArgsFactory {
-        fun createArguments(uri: String?): Bundle {
+        fun buildArgs(uri: String?): Bundle {
             val args = Bundle()
             args.putString("extra_url", uri)
             return args
@@ -72,10 +73,10 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
     private fun getTranslatePositiveAndClamp(value: Int, focusSize: Int): Int {
         val absValue = Math.abs(value)
 
-        // A value of 0 gives left -150, so the area is -150..150. A value of -950 gives 150 - 1000
-        // = -850.
+        // A value of 0 gives left -150, so the area is -150..150. A value of -950 gives -1000,
+        // so the area is -1000..-700.
         return if (absValue + focusSize / 2 > 1000) {
-            if (value > 0) 1000 - focusSize / 2 else (focusSize / 2 - 1000)
+            if (value > 0) 1000 - focusSize else -1000
         } else {
             value - focusSize / 2
         }
@@ -147,7 +148,7 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
     }
 
     private fun handleExtraUrl() {
-        // The key must match the one written by createArguments. When present, the value is
+        // The key must match the one written by buildArgs. When present, the value is
         // delivered at once instead of waiting for a scan.
         val uri = intent.getStringExtra("extra_url")
         uri?.let {
@@ -155,7 +156,9 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
         }
     }
 
-    override fun f(closetToClick: Barcode, barcodeGraphics: MutableList<BarcodeGraphic>) {}
+    override fun onRetrievedMultiple(closetToClick: Barcode, barcodeGraphics: MutableList<BarcodeGraphic>) {}
+
+    override fun onBitmapScanned(sparseArray: SparseArray<Barcode>) {}
 
     override fun resumeScanning() {
         barcodeCapture.resume()
@@ -163,18 +166,18 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
 
     override fun findPresenter() = presenter
 
-    override fun j() {
+    override fun onPermissionRequestDenied() {
         findPresenter()?.onScanFailed()
     }
 
-    override fun d(raw: String?) {}
+    override fun onRetrievedFailed(raw: String?) {}
 
     override fun finish() {
         barcodeCapture.stopScanning()
         super.finish()
     }
 
-    override fun h(barcode: Barcode?) {
+    override fun onRetrieved(barcode: Barcode?) {
         deliverResult(barcode?.displayValue)
     }
 

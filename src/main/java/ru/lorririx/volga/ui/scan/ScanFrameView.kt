@@ -12,7 +12,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import le.DimenUtils
+import utils.DimenUtils
 
 import ru.datapax.mosobl.R
 

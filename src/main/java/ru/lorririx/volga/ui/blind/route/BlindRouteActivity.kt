@@ -16,7 +16,7 @@ import ru.datapax.mosobl.R
 import scroll.PositionSmoothScroller
 import utils.dpToPx
 import utils.setVisible
-import vehicles.Vehicle
+import ru.lorririx.volga.model.Vehicle
 import javax.inject.Inject
 
 class BlindRouteActivity : BaseMvpActivity<BlindRoutePresenter>() {
@@ -96,7 +96,7 @@ class BlindRouteActivity : BaseMvpActivity<BlindRoutePresenter>() {
         recyclerView.setAdapter(adapter)
         // 6dp converted to pixels, for example 12px at density 2.0.
         val spacing = dpToPx(6, resources)
-        recyclerView.h(SpacingItemDecoration(spacing))
+        recyclerView.addItemDecoration(SpacingItemDecoration(spacing))
     }
 
     private fun setupListeners() {
@@ -124,7 +124,7 @@ class BlindRouteActivity : BaseMvpActivity<BlindRoutePresenter>() {
         // do. For example, index 5 with 3 items does nothing.
         if (position < adapter.itemCount) {
             val smoothScroller = PositionSmoothScroller(this)
-            smoothScroller.p(position)
+            smoothScroller.setTargetPosition(position)
             findViewById<RecyclerView>(R.id.routeRecycler).getLayoutManager()?.startSmoothScroll(smoothScroller)
         }
     }
@@ -139,7 +139,7 @@ class BlindRouteActivity : BaseMvpActivity<BlindRoutePresenter>() {
         private const val EXTRA_ROUTES_IDS = "extra_routes_ids"
         private const val EXTRA_SELECTED_INDEX = "extra_selected_index"
 
-        fun createArguments(routesIds: List<Long>, selectedIndex: Int): Bundle {
+        fun buildArgs(routesIds: List<Long>, selectedIndex: Int): Bundle {
             return Bundle().apply {
                 // Stored as a primitive long array, which is the form routeIds reads back.
                 putLongArray(EXTRA_ROUTES_IDS, routesIds.toLongArray())

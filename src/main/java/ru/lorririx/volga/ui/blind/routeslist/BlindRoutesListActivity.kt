@@ -11,17 +11,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
-import he.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import javax.inject.Inject
-import le.KeyboardUtils
-import le.dpToPx
-import le.setVisible
-import pb.BaseMvpActivity
+import utils.KeyboardUtils
+import utils.dpToPx
+import utils.setVisible
+import mvp.BaseMvpActivity
 import ru.datapax.mosobl.R
 import tb.RoutesAdapter
 import tb.RoutesListViewModel
 import tb.VehicleTypeAdapter
-import yd.Vehicle
+import ru.lorririx.volga.model.Vehicle
 
 /**
  * Screen listing vehicle types and the routes of the chosen type. The view model arrives through

@@ -7,21 +7,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cc.DatePickerHelper
-import he.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import javax.inject.Inject
-import le.DateUtils
-import le.dpToPx
-import le.formatDate
-import le.setVisible
-import pb.BaseMvpActivity
+import utils.DateUtils
+import utils.dpToPx
+import utils.formatDate
+import utils.setVisible
+import mvp.BaseMvpActivity
 import ru.lorririx.volga.ui.maps.widget.MapRouteTitleView
 import ru.datapax.mosobl.R
 import ub.DepartureAdapter
 import ub.ScheduleViewModel
 import ub.VehicleAdapter
 import vb.StationSchedule
-import yd.Station
-import yd.Vehicle
+import ru.lorririx.volga.model.Station
+import ru.lorririx.volga.model.Vehicle
 import oc.Departures
 import java.util.Date
 
@@ -119,11 +119,11 @@ class BlindScheduleActivity : BaseMvpActivity<ScheduleViewModel>() {
 
     companion object {
         /**
-         * Callers must build the extras with createArguments so that the key matches.
+         * Callers must build the extras with buildArgs so that the key matches.
          */
         private const val ARG_STATION = "extra_station"
 
-        fun createArguments(station: Station): Bundle {
+        fun buildArgs(station: Station): Bundle {
             return Bundle().apply {
                 putParcelable(ARG_STATION, station)
             }

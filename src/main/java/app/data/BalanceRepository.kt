@@ -1,0 +1,73 @@
+package app.data
+
+import app.util.ResourceManager
+import app.database.WalletDataAccess
+import ib.WalletEntity
+import io.reactivex.Completable
+import io.reactivex.Observable
+import ru.datapax.mosobl.R
+import ru.lorririx.volga.api.ClientApi
+import ru.lorririx.volga.api.request.AddWalletRequest
+import ru.lorririx.volga.api.request.AmountRequest
+import ru.lorririx.volga.api.request.LoginRequest
+import ru.lorririx.volga.model.Balance
+import ru.lorririx.volga.model.Location
+import ru.lorririx.volga.model.Replenishment
+import ru.lorririx.volga.model.Tariff
+import ru.lorririx.volga.model.UrlResponse
+import ru.lorririx.volga.model.Wallet
+import ru.lorririx.volga.model.WalletPreset
+import ru.lorririx.volga.model.WalletType
+import ru.lorririx.volga.model.auth.AccountEntity
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class BalanceRepository @Inject constructor(
+  private val clientApi: ClientApi,
+  private val walletDao: WalletDataAccess,
+  private val rm: ResourceManager
+) {
+
+  /** The passenger's web page for a route and stop, signed with the account's token. */
+  fun getPassengerUrl(account: AccountEntity, routeId: Long, stopId: Int): Observable<UrlResponse> =
+    Observable.just(UrlResponse("${rm.getString(R.string.client_api_url)}passenger?route_id=$routeId&stop_id=$stopId&token=${account.authToken}"))
+
+  fun getCashReplenishments(): Observable<List<Replenishment>> = clientApi.getCashReplenishments()
+
+  fun getSingleTariff(tariffId: Long): Observable<Tariff> =
+    clientApi.getTariffs(null).map { tariffs -> tariffs.first { it.id == tariffId } }
+
+  fun getWalletPresets(categories: List<Int>, locationId: Long?): Observable<List<WalletPreset>> =
+    clientApi.getWalletsPreset(categories.joinToString(","), locationId)
+
+  fun replenish(userId: Long, amount: Int): Observable<UrlResponse> =
+    clientApi.replenishWallet(userId, AmountRequest(amount))
+
+  fun getLocations(): Observable<List<Location>> = clientApi.getLocations()
+
+  fun getWalletTypes(): Observable<List<WalletType>> = clientApi.getWalletTypes()
+
+  fun addWallet(walletTypeId: Int): Observable<Wallet> = clientApi.addWallet(AddWalletRequest(walletTypeId))
+
+  fun getWalletUrl(walletId: Long, amount: Int): Observable<UrlResponse> =
+    clientApi.replenishWallet(walletId, AmountRequest(amount))
+
+  fun removeWallet(walletId: Long): Completable = clientApi.removeWallet(walletId).ignoreElements()
+
+  /** The balance from the server; its wallets replace the stored ones. */
+  fun getBalance(userId: Long): Observable<Balance> =
+    clientApi.login(LoginRequest(userId)).flatMap { balance ->
+      walletDao.deleteAll()
+        .andThen(walletDao.insertAll(balance.wallets.map { WalletEntity(it.id, it.name, it.amount, it.estimateTime, it.startTime, it.time, it.type, it.meta) }))
+        .andThen(Observable.just(balance))
+    }
+
+  fun refreshBalance(userId: Long): Observable<Balance> = getBalance(userId)
+
+  /** The stored wallets as a balance without tickets. */
+  fun loadLocalBalance(): Observable<Balance> =
+    walletDao.getAll()
+      .map { entities -> Balance(entities.map { Wallet(it.id, it.name, it.amount, it.estimateTime, it.startTime, it.time, it.type, it.meta) }) }
+      .toObservable()
+}

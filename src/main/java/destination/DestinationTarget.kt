@@ -1,0 +1,5 @@
+package destination
+
+import base.ScreenBase
+
+class DestinationTarget : ScreenBase()

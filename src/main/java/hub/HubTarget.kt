@@ -1,0 +1,5 @@
+package hub
+
+import base.ScreenBase
+
+class HubTarget : ScreenBase()

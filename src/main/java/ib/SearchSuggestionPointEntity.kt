@@ -1,0 +1,10 @@
+package ib
+
+data class SearchSuggestionPointEntity(
+    val id: Int,
+    val name: String?,
+    val secondName: String?,
+    val isStation: Boolean?,
+    val lat: Double,
+    val lng: Double
+)

@@ -1,0 +1,8 @@
+package ib
+
+data class TariffEntity(
+    val id: Long,
+    val cashPrice: Int,
+    val cardPrice: Int,
+    val locationId: Long
+)

@@ -1,0 +1,5 @@
+package info
+
+import base.ScreenBase
+
+class InfoTarget : ScreenBase()

@@ -1,0 +1,12 @@
+package model
+
+/**
+ * A card as the card list shows it.
+ */
+data class Card2(
+    val number: String,
+    val cash: String,
+    val pass: String,
+    val isBlocked: Boolean,
+    val iconRes: Int
+)

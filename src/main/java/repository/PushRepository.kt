@@ -1,0 +1,5 @@
+package repository
+
+import javax.inject.Inject
+
+class PushRepository @Inject constructor()

@@ -1,0 +1,7 @@
+package ru.lorririx.volga.model
+
+data class CardPass(
+    val id: Long = 0,
+    val name: String = "",
+    val price: Int = 0
+)

@@ -1,0 +1,10 @@
+package ru.lorririx.volga.model
+
+import java.util.Date
+
+data class Operation(
+    val id: Long = 0,
+    val amount: Int = 0,
+    val time: Date? = null,
+    val description: String? = null
+)

@@ -1,0 +1,6 @@
+package ru.lorririx.volga.model
+
+data class PushEvent(
+    val type: String? = null,
+    val data: Map<String, String> = emptyMap()
+)

@@ -1,0 +1,7 @@
+package ru.lorririx.volga.model
+
+data class SavedLocation(
+    val lat: Double,
+    val lng: Double,
+    val time: Long
+)

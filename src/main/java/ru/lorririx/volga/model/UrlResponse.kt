@@ -1,0 +1,3 @@
+package ru.lorririx.volga.model
+
+data class UrlResponse(val url: String = "")

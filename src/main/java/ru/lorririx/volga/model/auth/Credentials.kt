@@ -1,0 +1,6 @@
+package ru.lorririx.volga.model.auth
+
+data class Credentials(
+    val userId: Long = 0,
+    val authToken: String = ""
+)

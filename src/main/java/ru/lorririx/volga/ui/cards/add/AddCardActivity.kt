@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.cards.add
+
+import base.ScreenBase
+
+class AddCardActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.error
+
+import base.ScreenBase
+
+class ErrorPaymentActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.menu
+
+import base.ScreenBase
+
+class MenuActivity : ScreenBase()

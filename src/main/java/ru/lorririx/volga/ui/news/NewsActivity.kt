@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.news
+
+import base.ScreenBase
+
+class NewsActivity : ScreenBase()

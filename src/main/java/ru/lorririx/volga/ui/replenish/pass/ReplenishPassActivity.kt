@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.replenish.pass
+
+import base.ScreenBase
+
+class ReplenishPassActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.school
+
+import base.ScreenBase
+
+class SchoolPassActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.settings
+
+import base.ScreenBase
+
+class DevSettingsActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.tariffs
+
+import base.ScreenBase
+
+class TariffsActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package ru.lorririx.volga.ui.tutorial.intro
+
+import base.ScreenBase
+
+class TutorialIntroActivity : ScreenBase()

@@ -1,0 +1,5 @@
+package summary
+
+import base.ScreenBase
+
+class SummaryTarget : ScreenBase()

@@ -1,0 +1,16 @@
+package ub
+
+import android.text.format.DateFormat
+import android.widget.TextView
+import oc.Departures
+import ru.datapax.mosobl.R
+import tb.TextAdapter
+
+class DepartureAdapter : TextAdapter<Departures.Item>() {
+
+    override fun bind(view: TextView, item: Departures.Item) {
+        val time = DateFormat.getTimeFormat(view.context).format(item.time)
+        view.text = if (item.isNearest) "$time — ${view.context.getString(R.string.blind_nearest)}" else time
+        view.isActivated = item.isNearest
+    }
+}

@@ -1,0 +1,13 @@
+package ub
+
+import android.widget.TextView
+import ru.lorririx.volga.model.Vehicle
+import tb.TextAdapter
+
+class VehicleAdapter : TextAdapter<Vehicle>(wrapWidth = true) {
+
+    override fun bind(view: TextView, item: Vehicle) {
+        view.text = item.name
+        view.isActivated = item.isSelected
+    }
+}
