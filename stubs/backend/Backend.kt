@@ -47,11 +47,11 @@ class Backend(val seed: JsonObject, private val payUrl: (Long) -> String) {
         cardsAndSchool()
         on("GET", "/pay/{id}") { c ->
             val url = payUrl(c.path[0].toLong())
-            if (url !in payments) notFound("Платёж")
+            if (url !in payments) notFound("Платёж не найден")
             Page(if (payments[url] == null) "Оплачено" else "Ожидает оплаты")
         }
         seed.getAsJsonObject("pages").entrySet().forEach { (path, text) -> on("GET", path) { Page(text.asString) } }
-        on("GET", "/news/{n}") { c -> seed.list("news").getOrNull(c.path[0].toInt() - 1)?.let { Page(it.str("title") + ": " + it.str("description")) } ?: notFound("Новость") }
+        on("GET", "/news/{n}") { c -> seed.list("news").getOrNull(c.path[0].toInt() - 1)?.let { Page(it.str("title") + ": " + it.str("description")) } ?: notFound("Новость не найдена") }
     }
 
     fun on(method: String, path: String, handler: (Call) -> Any?) {
@@ -73,12 +73,12 @@ class Backend(val seed: JsonObject, private val payUrl: (Long) -> String) {
         onPaid()
     }
 
-    fun notFound(what: String): Nothing = throw ApiError(404, 404, "$what не найден(а)")
-    fun station(id: Long) = stations.find { it.long("id") == id } ?: notFound("Остановка $id")
-    fun line(id: Long) = lines.find { it.long("id") == id } ?: notFound("Маршрут $id")
-    fun vehicle(id: String) = vehicles.find { it.str("id") == id } ?: notFound("Транспорт $id")
-    fun walletType(id: Int) = walletTypes.find { it.int("id") == id } ?: notFound("Тип кошелька $id")
-    fun tariff(id: Long) = tariffs.find { it.long("id") == id } ?: notFound("Тариф $id")
+    fun notFound(message: String): Nothing = throw ApiError(404, 404, message)
+    fun station(id: Long) = stations.find { it.long("id") == id } ?: notFound("Остановка не найдена")
+    fun line(id: Long) = lines.find { it.long("id") == id } ?: notFound("Маршрут не найден")
+    fun vehicle(id: String) = vehicles.find { it.str("id") == id } ?: notFound("Транспорт не найден")
+    fun walletType(id: Int) = walletTypes.find { it.int("id") == id } ?: notFound("Тип кошелька не найден")
+    fun tariff(id: Long) = tariffs.find { it.long("id") == id } ?: notFound("Тариф не найден")
     fun stops(route: JsonObject) = route.getAsJsonArray("_stops").map { station(it.asLong) }
     fun offsets(route: JsonObject) = route.getAsJsonArray("_offsets").map { it.asLong }
     fun stopIndex(route: JsonObject, stationId: Long) = stops(route).indexOfFirst { it.long("id") == stationId }

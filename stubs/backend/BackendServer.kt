@@ -25,8 +25,8 @@ class Call(val path: List<String>, val query: Map<String, String>, val body: Jso
     fun q(name: String) = query[name] ?: throw ApiError(400, 400, "Нет параметра $name")
 }
 
-class BackendServer private constructor(port: Int) {
-    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+class BackendServer private constructor(requestedPort: Int) {
+    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
     val port: Int get() = http.address.port
     val backend = Backend(seed()) { "http://127.0.0.1:$port/pay/$it" }
 
@@ -55,7 +55,7 @@ class BackendServer private constructor(port: Int) {
                     regex.matchEntire(ex.requestURI.path)?.takeIf { method == ex.requestMethod }?.let { it to handler }
                 } ?: throw ApiError(404, 404, "Нет такого адреса")
                 val path = route.first.groupValues.drop(1).map { it.dec() }
-                val call = Call(path, query, body as? JsonObject ?: JsonObject().also { o -> o.add("list", body) },
+                val call = Call(path, query, body as? JsonObject ?: JsonObject(),
                     { ex.requestHeaders.getFirst(it) }, backend.users.find { it.token == token })
                 route.second(call)
             }

@@ -42,11 +42,18 @@ fun Backend.passengers() {
     on("DELETE", "/api/wallets/{id}") { c -> c.me().wallets.remove(wallet(c.me(), c.path[0].toLong())); JsonObject() }
     on("POST", "/api/wallets/{id}/amount") { c ->
         val (user, amount) = c.me() to positive(c.body.int("amount"))
-        val wallet = wallet(user, c.path[0].toLong())
+        // The id is a wallet's, or the passenger's own for the main (first) wallet.
+        val wallet = if (c.path[0].toLong() == user.id) user.wallets.firstOrNull() ?: notFound("Кошелёк не найден") else wallet(user, c.path[0].toLong())
         payment {
             wallet.set("amount", wallet.int("amount") + amount)
             user.operations.add(0, operation(amount, "Пополнение: ${wallet.str("name")}"))
         }
+    }
+    on("GET", "/api/passenger") { c ->
+        // The passenger's payment page for a ride (billing): it stays unpaid.
+        val user = users.find { it.token == c.q("token") } ?: throw ApiError(401, 401, "Требуется вход")
+        val (route, station) = line(c.q("route_id").toLong()) to station(c.q("stop_id").toLong())
+        Page("Оплата проезда для ${user.phone}: маршрут ${route.str("name")}, остановка ${station.str("name")}. Ожидает оплаты")
     }
     on("POST", "/api/wallet-history") { c -> c.me().operations.page(c.q("page").toInt(), c.q("limit").toInt()) }
     on("GET", "/api/tickets") { c -> c.me().tickets.page(c.q("page").toInt(), c.q("limit").toInt()) }
@@ -101,7 +108,7 @@ fun Backend.cardsAndSchool() {
     on("GET", "/cards/cards") { c -> cards.filter { it.value("_phone")?.asString == c.q("phone_number") } }
     on("POST", "/cards/cards/tk") { c ->
         val (phone, pan) = c.body.str("phone") to c.body.str("pan").filter(Char::isDigit)
-        val card = cards.find { it.str("number") == pan } ?: notFound("Карта $pan")
+        val card = cards.find { it.str("number") == pan } ?: notFound("Карта не найдена")
         if (card.value("_phone")?.asString.let { it != null && it != phone }) throw ApiError(409, 5, "Карта привязана к другому номеру")
         card.set("_phone", phone)
     }
@@ -128,7 +135,7 @@ fun Backend.cardsAndSchool() {
     }
     on("POST", "/cards/services/{id}") { c ->
         val card = card(c.path[0])
-        val pass = seed.list("cardPasses").find { it.long("id") == c.body.long("passId") } ?: notFound("Проездной")
+        val pass = seed.list("cardPasses").find { it.long("id") == c.body.long("passId") } ?: notFound("Проездной не найден")
         payment {
             card.set("passName", pass.str("name"))
             cardOps.getOrPut(card.str("id")) { mutableListOf() }.add(0, operation(pass.int("price"), "Покупка: ${pass.str("name")}"))
@@ -138,13 +145,13 @@ fun Backend.cardsAndSchool() {
     on("GET", "/school/snils-passengers/pending") { c -> seed.list("snilsPending").filter { it.str("_phone") == c.me().phone } }
     on("POST", "/school/snils-passenger/code") { c ->
         val binding = seed.list("snilsPending").find { it.long("id") == c.body.long("id") && it.str("_phone") == c.me().phone }
-            ?: notFound("Привязка")
+            ?: notFound("Привязка не найдена")
         mapOf("code" to (100000..999999).random().toString()).also { binding.set("_code", it["code"]) }
     }
 }
 
-private fun Backend.wallet(user: User, id: Long) = user.wallets.find { it.long("id") == id } ?: notFound("Кошелёк $id")
-private fun Backend.card(id: String) = cards.find { it.str("id") == id && it.value("_phone") != null } ?: notFound("Карта $id")
+private fun Backend.wallet(user: User, id: Long) = user.wallets.find { it.long("id") == id } ?: notFound("Кошелёк не найден")
+private fun Backend.card(id: String) = cards.find { it.str("id") == id && it.value("_phone") != null } ?: notFound("Карта не найдена")
 private fun Backend.operation(amount: Int, description: String) =
     JsonObject().set("id", id()).set("amount", amount).set("time", Date()).set("description", description)
 private fun positive(amount: Int) = amount.takeIf { it > 0 } ?: throw ApiError(400, 6, "Сумма должна быть больше нуля")

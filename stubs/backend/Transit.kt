@@ -41,11 +41,11 @@ fun Backend.transit() {
     }
     on("GET", "/api/route/{id}/vehicles") { c -> vehicles.filter { it.long("routeId") == c.path[0].toLong() } }
     on("GET", "/api/vehicle/{id}") { c -> vehicle(c.path[0]) }
-    on("GET", "/api/qr-codes/{qr}/vehicle") { c -> vehicles.find { it.str("_qr") == c.path[0] } ?: notFound("Транспорт с кодом ${c.path[0]}") }
+    on("GET", "/api/qr-codes/{qr}/vehicle") { c -> vehicles.find { it.str("_qr") == c.path[0] } ?: notFound("QR-код не найден") }
     on("GET", "/api/beacons") { vehicles.map { it.getAsJsonObject("_beacon").str("uuid") }.distinct().map { mapOf("uuid" to it) } }
     on("GET", "/api/vehicle-by-beacon") { c ->
         vehicles.find { v -> v.getAsJsonObject("_beacon").let { b -> listOf("uuid", "major", "minor").all { b.str(it).equals(c.q("beacon_$it"), true) } } }
-            ?: notFound("Транспорт с маячком")
+            ?: notFound("Транспорт с этим маячком не найден")
     }
     on("GET", "/api/vehicle/{id}/estimated-arrivals") { c ->
         // The vehicle is taken to be half way between its last and next stop.

@@ -1,8 +1,12 @@
 package app.data
 
 import app.util.ResourceManager
+import app.database.TariffDataAccess
 import app.database.WalletDataAccess
+import app.database.WalletPresetDataAccess
+import ib.TariffEntity
 import ib.WalletEntity
+import ib.WalletPresetEntity
 import io.reactivex.Completable
 import io.reactivex.Observable
 import ru.datapax.mosobl.R
@@ -26,6 +30,8 @@ import javax.inject.Singleton
 class BalanceRepository @Inject constructor(
   private val clientApi: ClientApi,
   private val walletDao: WalletDataAccess,
+  private val tariffDao: TariffDataAccess,
+  private val presetDao: WalletPresetDataAccess,
   private val rm: ResourceManager
 ) {
 
@@ -35,11 +41,20 @@ class BalanceRepository @Inject constructor(
 
   fun getCashReplenishments(): Observable<List<Replenishment>> = clientApi.getCashReplenishments()
 
+  /** The tariffs from the server are kept in TariffDao. */
   fun getSingleTariff(tariffId: Long): Observable<Tariff> =
-    clientApi.getTariffs(null).map { tariffs -> tariffs.first { it.id == tariffId } }
+    clientApi.getTariffs(null).flatMap { tariffs ->
+      tariffDao.insertAll(tariffs.map { TariffEntity(it.id, it.cashPrice, it.cardPrice, it.locationId) })
+        .andThen(Observable.just(tariffs.first { it.id == tariffId }))
+    }
 
+  /** The presets from the server replace the stored ones (of the location, when given). */
   fun getWalletPresets(categories: List<Int>, locationId: Long?): Observable<List<WalletPreset>> =
-    clientApi.getWalletsPreset(categories.joinToString(","), locationId)
+    clientApi.getWalletsPreset(categories.joinToString(","), locationId).flatMap { presets ->
+      (if (locationId == null) presetDao.deleteAll() else presetDao.deleteByLocationId(locationId))
+        .andThen(presetDao.insertAll(presets.map { WalletPresetEntity(it.id, it.name, it.amount, it.price, it.estimatePeriod, it.startTime, it.type) }))
+        .andThen(Observable.just(presets))
+    }
 
   fun replenish(userId: Long, amount: Int): Observable<UrlResponse> =
     clientApi.replenishWallet(userId, AmountRequest(amount))

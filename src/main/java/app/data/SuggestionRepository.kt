@@ -11,7 +11,9 @@ import java.io.IOException
 import javax.inject.Inject
 
 /** Address suggestions from the platform geocoder. */
-class SuggestionRepository @Inject constructor(private val context: Context) {
+class SuggestionRepository @Inject constructor(context: Context) {
+
+  private val geocoder = Geocoder(context)
 
   /** Addresses matching [query] that lie inside [bounding]. */
   fun searchAddresses(query: String, bounding: BoundingBox): Observable<List<Place>> =
@@ -36,7 +38,7 @@ class SuggestionRepository @Inject constructor(private val context: Context) {
   private fun geocode(name: String, maxResults: Int): Observable<List<Address>> =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       Observable.create { emitter ->
-        Geocoder(context).getFromLocationName(name, maxResults, object : Geocoder.GeocodeListener {
+        geocoder.getFromLocationName(name, maxResults, object : Geocoder.GeocodeListener {
           override fun onGeocode(addresses: MutableList<Address>) {
             emitter.onNext(addresses)
             emitter.onComplete()
@@ -48,7 +50,7 @@ class SuggestionRepository @Inject constructor(private val context: Context) {
         })
       }
     } else {
-      Observable.fromCallable { Geocoder(context).getFromLocationName(name, maxResults).orEmpty() }
+      Observable.fromCallable { geocoder.getFromLocationName(name, maxResults).orEmpty() }
     }
 
   private companion object {

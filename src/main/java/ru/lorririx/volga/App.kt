@@ -54,7 +54,7 @@ class App : androidx.multidex.MultiDexApplication(), HasAndroidInjector {
         initLogging()
 
         FirebaseMessaging.getInstance().subscribeToTopic("$packageName.news")
-        FirebaseMessaging.getInstance().subscribeToTopic("/news")
+        FirebaseMessaging.getInstance().subscribeToTopic("news")
 
         // NotificationChannel exists only from API 26, which is why the method below suppresses
         // NewApi.

@@ -20,8 +20,8 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
     override fun addAccount(
             response: AccountAuthenticatorResponse,
             accountType: String,
-            authTokenType: String,
-            requiredFeatures: Array<String>,
+            authTokenType: String?,
+            requiredFeatures: Array<String>?,
             options: Bundle
     ): Bundle {
         val intent = Intent(context, AuthActivity::class.java)

@@ -1,5 +1,8 @@
 // Stand-in for the barcode scanner library's capture Fragment (not served): the camera is a device,
-// so it shows a preview view without frames, has no camera to hand out and delivers no barcodes.
+// so it shows a preview view without frames, holds the device's camera while resumed (flash and
+// focus go to it) and delivers no barcodes.
+@file:Suppress("DEPRECATION")
+
 package com.google.android.gms.samples.vision.barcodereader
 
 import android.hardware.Camera
@@ -16,10 +19,22 @@ class BarcodeCapture : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.barcode_capture, container, false)
 
+    private var camera: Camera? = null
+
+    override fun onResume() {
+        super.onResume()
+            camera = Camera.open()
+    }
+
+    override fun onPause() {
+        camera?.release()
+        camera = null
+        super.onPause()
+    }
+
     fun setRetrieval(retriever: BarcodeRetriever) {}
 
-    @Suppress("DEPRECATION")
-    fun retrieveCamera(): Camera? = null
+    fun retrieveCamera(): Camera? = camera
 
     fun pause() {}
 
@@ -27,7 +42,9 @@ class BarcodeCapture : Fragment() {
 
     fun refresh(forceRefresh: Boolean) {}
 
-    fun setShowFlash(showFlash: Boolean) {}
+    fun setShowFlash(showFlash: Boolean) {
+        camera?.let { it.parameters = it.parameters.apply { flashMode = if (showFlash) Camera.Parameters.FLASH_MODE_TORCH else Camera.Parameters.FLASH_MODE_OFF } }
+    }
 
     fun stopScanning() {}
 }
