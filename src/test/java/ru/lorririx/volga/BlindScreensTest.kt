@@ -63,7 +63,7 @@ class BlindScreensTest {
         assertEquals(listOf(2L), next.getLongArrayExtra("extra_routes_ids")!!.toList())
     }
 
-    // Job 30: the routes by id, the selected one marked, the vehicle found for it (with location permission); a tap changes route
+    // Job 30: the routes by id, the selected one marked, the vehicle found for it (with location permission), swapped direction; a tap changes route
     @Test fun route() {
         shadowOf(TestSupport.app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val a = startScreen(Screen.BlindRouteScreen(listOf(1L, 2L, 3L), 1))
@@ -75,6 +75,9 @@ class BlindScreensTest {
         assertEquals("Троллейбус 8\n2011", plate.text.toString())
         assertEquals("Университет" to "Мамаев курган", a.v<TextView>(R.id.fromStationLabel).text.toString() to a.v<TextView>(R.id.toStationLabel).text.toString())
         assertEquals(View.GONE, a.v<View>(R.id.progress).visibility)
+        a.v<View>(R.id.action_swap).performClick()
+        TestSupport.idleUntil { plate.text.endsWith("2024") }
+        assertEquals("Мамаев курган" to "Университет", a.v<TextView>(R.id.fromStationLabel).text.toString() to a.v<TextView>(R.id.toStationLabel).text.toString())
         list.shownRows()[0].performClick()
         TestSupport.idleUntil { plate.text.startsWith("Автобус") }
         assertEquals("Автобус 2\nА123ВС34", plate.text.toString())
