@@ -6,7 +6,6 @@ import app.base.Navigator
 import app.screen.Screen
 import common.MutableLiveEvent
 import io.reactivex.Completable
-import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -62,20 +61,11 @@ abstract class BasePresenter : Navigator() {
     protected fun Completable.runAsync(): Disposable =
         keep(subscribeOn(Schedulers.io()).subscribe({}, ::logError))
 
-    protected fun <T> Single<T>.runAsync(): Disposable =
-        keep(subscribeOn(Schedulers.io()).subscribe({}, ::logError))
-
-    protected fun <T> Observable<T>.runAsync(): Disposable =
-        keep(subscribeOn(Schedulers.io()).subscribe({}, ::logError))
-
     /** Delivers on the main thread; an error is shown as a message when showErrors is set. */
     protected fun <T> Observable<T>.subscribeSafely(onNext: (T) -> Unit, showErrors: Boolean = false): Disposable =
         keep(observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, { onError(it, showErrors) }))
 
     protected fun <T> Single<T>.subscribeSafely(onNext: (T) -> Unit, showErrors: Boolean = false): Disposable =
-        keep(observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, { onError(it, showErrors) }))
-
-    protected fun <T> Maybe<T>.subscribeSafely(onNext: (T) -> Unit, showErrors: Boolean = false): Disposable =
         keep(observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, { onError(it, showErrors) }))
 
     private fun keep(disposable: Disposable): Disposable {

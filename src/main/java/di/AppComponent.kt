@@ -1,6 +1,5 @@
 package di
 
-import app.data.AccountRepository
 import app.data.AuthRepository
 import app.interactors.AppPromptInteractor
 import app.interactors.BalanceInteractor
@@ -15,7 +14,6 @@ import app.interactors.RideTicketService
 import app.interactors.RouteSearchInteractor
 import app.interactors.SelectedLocationInteractor
 import app.interactors.WalletInteractor
-import app.navigation.MainNavigator
 import dagger.BindsInstance
 import dagger.Component
 import dagger.android.AndroidInjectionModule
@@ -30,7 +28,6 @@ interface AppComponent {
 
     fun inject(app: App)
 
-    fun accountRepository(): AccountRepository
     fun authRepository(): AuthRepository
     fun appPromptInteractor(): AppPromptInteractor
     fun balanceInteractor(): BalanceInteractor
@@ -47,7 +44,6 @@ interface AppComponent {
     fun walletInteractor(): WalletInteractor
     fun schoolPassInteractor(): SchoolPassInteractor
     fun permissionRequester(): PermissionRequester
-    fun mainNavigator(): MainNavigator
 
     @Component.Builder
     interface Builder {

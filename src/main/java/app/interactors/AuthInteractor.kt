@@ -11,7 +11,7 @@ import javax.inject.Inject
 class AuthInteractor @Inject constructor(private val authRepository: AuthRepository) {
 
     fun currentUser(): Single<AccountEntity> =
-        Single.fromCallable { checkNotNull(authRepository.account) { "not signed in" } }
+        Single.fromCallable { checkNotNull(authRepository.account) { "Требуется вход" } }
 
     fun currentUserId(): Single<Long> = currentUser().map { it.userId }
 

@@ -14,12 +14,9 @@ import com.yandex.mapkit.MapKitFactory
 import com.yandex.runtime.Runtime
 import app.data.AccountRepository.AppConfigLocalSource
 import dagger.android.DispatchingAndroidInjector
-import dagger.android.HasAndroidInjector
 import di.DaggerAppComponent
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
-import io.reactivex.internal.functions.Functions
-import io.reactivex.plugins.RxJavaPlugins
 import javax.inject.Inject
 import ru.datapax.mosobl.R
 
@@ -27,7 +24,7 @@ import ru.datapax.mosobl.R
  * androidInjector is lateinit and set only in initDagger. Reading it earlier in onCreate throws
  * UninitializedPropertyAccessException.
  */
-class App : androidx.multidex.MultiDexApplication(), HasAndroidInjector {
+class App : androidx.multidex.MultiDexApplication(), dagger.android.HasAndroidInjector {
 
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
@@ -87,7 +84,7 @@ class App : androidx.multidex.MultiDexApplication(), HasAndroidInjector {
     }
 
     private fun initLogging() {
-        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer())
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun initYandexMapKit(localSource: AppConfigLocalSource) {

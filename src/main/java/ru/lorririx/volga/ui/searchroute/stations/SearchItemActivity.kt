@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.interactors.RouteSearchInteractor
 import app.places.Place
@@ -85,7 +86,7 @@ class SearchItemActivity : BaseMvpActivity<BasePresenter>() {
     }
 
     private fun showError(error: Throwable) {
-        android.widget.Toast.makeText(this, error.message ?: error.javaClass.simpleName, android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(this, error.message ?: error.javaClass.simpleName, Toast.LENGTH_LONG).show()
     }
 
     override fun onDestroy() {

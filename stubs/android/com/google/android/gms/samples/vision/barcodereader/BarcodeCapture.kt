@@ -23,7 +23,7 @@ class BarcodeCapture : Fragment() {
 
     override fun onResume() {
         super.onResume()
-            camera = Camera.open()
+        camera = Camera.open()
     }
 
     override fun onPause() {
