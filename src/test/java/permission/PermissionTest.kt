@@ -53,10 +53,10 @@ class PermissionTest {
         assertEquals(PermissionResult.DENIED, ask(r.requestPermissionsOnce(bt, service), null))
     }
 
-    // Job 26: the location settings check emits its result
+    // Job 26: the location settings check emits its result (false: the host has no location services)
     @Test fun locationSettings() {
         val t = service.checkLocationSettings2(7).test()
         TestSupport.idleUntil { t.valueCount() > 0 }
-        assertEquals(1, t.valueCount())
+        assertEquals(listOf(false), t.values())
     }
 }

@@ -64,6 +64,8 @@ class BeaconTest {
         assertEquals(1, trigger(false))
         assertEquals(listOf(3L, 30L), delays().map { Math.round(it) })
         assertEquals(0, trigger(true))
+        prefs.saveLong("pref_beacon_tutorial_direct_delay", 0).blockingAwait()
+        assertEquals(listOf(0, 1), listOf(trigger(false), trigger(true)))
         b.rejectTutorial().await().assertComplete()
         assertEquals(listOf(60L, 180L), delays().map { Math.round(it) })
     }

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
+import ru.lorririx.volga.shownRows
 import ru.lorririx.volga.exception.ApiErrorException
 import ru.lorririx.volga.ui.cards.add.AddCardActivity
 import ru.lorririx.volga.ui.cards.choose.ChooseCardActivity
@@ -71,17 +72,17 @@ class CardTest {
 
     // Job 25: ChooseCardActivity lists the cards (number, cash, pass, blocked); a tap opens its operations, add opens AddCard.
     @Test fun chooseCardScreen() {
-        TestSupport.signIn(c, "+79990000251")
-        cards.addCard("9643100000000025", "1").await().assertNoErrors()
+        TestSupport.signIn(c, "+79990000161")
+        for (n in listOf("9643100000000025", "9643100000000017")) cards.addCard(n, "1").await().assertNoErrors()
         val s = Screen.ChooseCardScreen
         val a = Robolectric.buildActivity(ChooseCardActivity::class.java, Intent(TestSupport.app, s.activityClass)).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.cardsRecycler)
         repeat(200) { if (list.childCount == 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) } }
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.numberLabel).text == "9643100000000025" }
+        val rows = list.shownRows().associateBy { it.findViewById<TextView>(R.id.numberLabel).text.toString() }
+        val row = rows.getValue("9643100000000025")
         fun text(id: Int) = row.findViewById<TextView>(id).text.toString()
         assertEquals(a.getString(R.string.card_cash_format, 40) to a.getString(R.string.card_no_pass), text(R.id.cashValue) to text(R.id.passValue))
-        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.blockedIcon).visibility)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(row, rows.getValue("9643100000000017")).map { it.findViewById<View>(R.id.blockedIcon).visibility })
         row.performClick()
         assertEquals(CardOperationsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         a.findViewById<View>(R.id.addCardButton).performClick()

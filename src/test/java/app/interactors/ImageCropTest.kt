@@ -6,9 +6,11 @@ import android.media.ExifInterface
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
 import java.awt.image.BufferedImage
@@ -32,6 +34,7 @@ class ImageCropTest {
         val cropper = TestSupport.component().imageCropper()
         val bmp = cropper.loadBitmap(jpeg(400, 600, ExifInterface.ORIENTATION_ROTATE_90), 100).await().values().single()
         assertEquals(150 to 100, bmp.width to bmp.height)
+        assertTrue(shadowOf(bmp).description, shadowOf(bmp).description.contains("rotate 90"))
         val crop = cropper.cropAroundPoint(bmp, Point(75, 50), 30).await().values().single()
         assertEquals(60 to 60, size(crop))
     }

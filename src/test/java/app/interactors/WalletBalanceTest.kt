@@ -1,5 +1,6 @@
 package app.interactors
 
+import app.cashback.CashBackProvider
 import app.database.AppDatabase
 import di.AppComponent
 import okhttp3.OkHttpClient
@@ -50,7 +51,7 @@ class WalletBalanceTest {
         assertEquals("http://127.0.0.1:8080/api/passenger?route_id=1&stop_id=2&token=${user.authToken}", b.getUrlForPassenger(1, 2).await().values()[0].url)
         assertEquals(listOf(100, 50), b.getReplenishments().await().values()[0].map { it.amount })
         assertEquals(35 to 30, b.getTariff(1).await().values()[0].let { it.cashPrice to it.cardPrice })
-        assertEquals(listOf(1L, 2L), b.getWalletPresets(null).await().values()[0].map { it.id })
+        assertEquals(listOf(listOf(1L, 2L), emptyList()), listOf(null, 2L).map { b.getWalletPresets(it).await().values()[0].map { p -> p.id } })
         val db = AppDatabase.create(TestSupport.app)
         assertEquals(34, db.tariffDao().getByLocationId(2).await().values()[0].cardPrice)
         assertEquals(listOf("10 поездок"), db.walletPresetDao().getByCategoryIds(listOf(2)).await().values()[0].map { it.name })
@@ -72,6 +73,7 @@ class WalletBalanceTest {
         assertEquals(listOf("Волгоград", "Волжский"), w.getLocations().await().values()[0].map { it.name })
         assertEquals(listOf(1, 2, 3), w.getWalletTypes().await().values()[0].map { it.id })
         w.cacheUserPhone().await().assertComplete()
+        assertEquals("+79990000151", (w.javaClass.getDeclaredField("cashBackProvider").apply { isAccessible = true }.get(w) as CashBackProvider).userPhone)
         w.removeWallet(wallet.id).await().assertComplete()
         assertEquals(0, w.getRemoteBalance().await().values()[0].wallets.size)
         assertEquals(listOf(Unit), w.showIntroIfNeeded().await().values())

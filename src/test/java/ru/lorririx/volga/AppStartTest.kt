@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Color
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import com.google.firebase.FirebaseApp
 import com.yandex.mapkit.MapKitFactory
 import io.reactivex.plugins.RxJavaPlugins
@@ -51,6 +52,7 @@ class AppStartTest {
         val intent = Intent(TestSupport.app, MessageActivity::class.java).putExtra("extra_message", R.string.auth_code_hint)
         val activity = Robolectric.buildActivity(MessageActivity::class.java, intent).setup().get()
         assertEquals(activity.getString(R.string.auth_code_hint), activity.findViewById<TextView>(R.id.messageText).text.toString())
+        assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertTrue(activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home)))
         assertTrue(activity.isFinishing)
     }

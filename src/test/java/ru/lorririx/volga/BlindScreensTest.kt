@@ -56,7 +56,7 @@ class BlindScreensTest {
         a.v<EditText>(R.id.searchText).setText(" 9 ")
         assertEquals(0, routes.shownRows().size)
         assertEquals(View.VISIBLE, a.v<View>(R.id.emptyView).visibility)
-        a.v<EditText>(R.id.searchText).setText("8")
+        a.v<EditText>(R.id.searchText).setText(" 8 ")
         routes.shownRows()[0].performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(BlindRouteActivity::class.java.name, next.component!!.className)
@@ -74,7 +74,7 @@ class BlindScreensTest {
         assertEquals(listOf(false, true, false), list.shownRows().map { it.isActivated })
         assertEquals("Троллейбус 8\n2011", plate.text.toString())
         assertEquals("Университет" to "Мамаев курган", a.v<TextView>(R.id.fromStationLabel).text.toString() to a.v<TextView>(R.id.toStationLabel).text.toString())
-        assertEquals(View.GONE, a.v<View>(R.id.progress).visibility)
+        assertEquals(View.GONE to View.VISIBLE, a.v<View>(R.id.progress).visibility to list.visibility)
         a.v<View>(R.id.action_swap).performClick()
         TestSupport.idleUntil { plate.text.endsWith("2024") }
         assertEquals("Мамаев курган" to "Университет", a.v<TextView>(R.id.fromStationLabel).text.toString() to a.v<TextView>(R.id.toStationLabel).text.toString())
@@ -94,6 +94,7 @@ class BlindScreensTest {
         assertEquals(49, deps.adapter!!.itemCount)
         vehicles.shownRows()[1].performClick()
         TestSupport.idleUntil { deps.adapter!!.itemCount == 70 }
+        assertEquals("Троллейбус 8", a.v<TextView>(R.id.routeTitleView).text.toString())
         for ((days, marked) in listOf(1 to 1, -1 to 0)) {
             a.v<View>(R.id.dateLayout).performClick()
             val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }

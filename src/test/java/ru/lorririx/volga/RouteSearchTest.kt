@@ -2,6 +2,7 @@ package ru.lorririx.volga
 
 import android.location.Address
 import android.location.Geocoder
+import app.data.RoutesRepository
 import app.places.Place
 import com.yandex.mapkit.geometry.BoundingBox
 import com.yandex.mapkit.geometry.Point
@@ -32,7 +33,8 @@ class RouteSearchTest {
         val found = r.searchRoutes(station, uni).one()
         assertEquals(listOf(listOf("СТ")), found.map { it.routes })
         assertEquals(found, r.getSavedRoutes().one())
-        assertEquals(found.map { it.pathId }, r.refreshSavedRoutes().one().map { it.pathId })
+        (r.field("routesRepository") as RoutesRepository).saveRoutes(found.map { it.copy(routes = emptyList()) })
+        assertEquals(found.map { it.pathId to it.routes }, r.refreshSavedRoutes().one().map { it.pathId to it.routes })
         r.syncHistory().await().assertComplete()
         assertEquals(listOf("История поиска", "Университет", "Вокзал"), r.getHistorySuggestions().one().map { it.name })
     }

@@ -19,6 +19,7 @@ import ru.lorririx.volga.model.MapAreaCords
 import ru.lorririx.volga.ui.maps.MapsActivity
 import ru.lorririx.volga.ui.searchroute.SearchRouteActivity
 import ru.lorririx.volga.ui.searchroute.stations.SearchItemActivity
+import search.SearchPath
 
 @RunWith(RobolectricTestRunner::class)
 class SearchRouteScreenTest {
@@ -56,7 +57,9 @@ class SearchRouteScreenTest {
         a.findViewById<View>(R.id.swapButton).performClick()
         a.findViewById<View>(R.id.searchButton).performClick()
         TestSupport.idleUntil { shadowOf(a).peekNextStartedActivity() != null }
-        assertEquals(MapsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        val route = shadowOf(a).nextStartedActivity
+        assertEquals(MapsActivity::class.java.name, route.component!!.className)
+        assertEquals("Вокзал" to "Университет", route.getParcelableExtra<SearchPath>("extra_search_path")!!.let { it.from.name to it.to.name })
         val again = startScreen(Screen.SearchRouteScreen(box))
         TestSupport.idleUntil { c.routeSearchInteractor().getHistorySuggestions().blockingFirst().isNotEmpty() }
         again.findViewById<View>(R.id.fromLabel).performClick()

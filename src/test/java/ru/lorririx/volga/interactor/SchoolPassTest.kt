@@ -42,6 +42,7 @@ class SchoolPassTest {
         val src = File(TestSupport.app.cacheDir, "shot.jpg").apply { writeText("photo") }
         s.savePhoto(src).await()
         val photo = s.getPhoto().await().values().single()
+        assertEquals(SchoolPassInteractor.BindingResult(7, photo, false), s.observeBinding(false).await().values().single())
         assertTrue(s.observeBinding(true).await().values().single().isReset)
         assertFalse(photo.exists())
         s.savePhoto(src).await()

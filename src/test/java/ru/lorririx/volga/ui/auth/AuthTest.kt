@@ -50,7 +50,9 @@ class AuthTest {
     fun accountManagerAddAccountAndToken() {
         val auth = authenticator()
         val added = Response().also { auth.addAccount(it, type, null, null, Bundle()) }.result!!
-        assertEquals(AuthActivity::class.java.name, added.getParcelable<Intent>(AccountManager.KEY_INTENT)!!.component!!.className)
+        val addIntent = added.getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        assertEquals(AuthActivity::class.java.name, addIntent.component!!.className)
+        assertNotNull(addIntent.getParcelableExtra<AccountAuthenticatorResponse>(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE))
         val stranger = Account("+70000000000", type)
         val asked = Response().also { auth.getAuthToken(it, stranger, type, Bundle()) }.result!!
         assertNotNull(asked.getParcelable<Intent>(AccountManager.KEY_INTENT)!!.getParcelableExtra<AccountAuthenticatorResponse>(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE))
