@@ -28,7 +28,7 @@ class Backend(val seed: JsonObject, private val payUrl: (Long) -> String) {
     val codes = mutableMapOf<String, String>()
     private val payments = mutableMapOf<String, (() -> Unit)?>()
     private var lastId = 1000L
-    val zone: ZoneId = ZoneId.systemDefault()
+    private val zone: ZoneId = ZoneId.systemDefault()
 
     val stations = seed.list("stations")
     val lines = seed.list("routes")

@@ -1,7 +1,6 @@
 // A stand-in for the app's transit back end (not the real service): a small HTTP server on
 // loopback that answers the endpoints the app's repositories call, with state in memory seeded
-// from seed.json. Started on its own (main, port 8080 or the first argument / -Dbackend.port) or
-// in-process by tests (BackendServer.start(port)).
+// from seed.json. Started on its own (main, port 8080) or in-process by tests (BackendServer.start(8080)).
 package backend
 
 import com.google.gson.Gson
@@ -25,17 +24,14 @@ class Call(val path: List<String>, val query: Map<String, String>, val body: Jso
     fun q(name: String) = query[name] ?: throw ApiError(400, 400, "Нет параметра $name")
 }
 
-class BackendServer private constructor(requestedPort: Int) {
-    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
-    val port: Int get() = http.address.port
+class BackendServer private constructor(val port: Int) {
+    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val backend = Backend(seed()) { "http://127.0.0.1:$port/pay/$it" }
 
     init {
         http.createContext("/") { handle(it) }
         http.start()
     }
-
-    fun stop() = http.stop(0)
 
     /** Test-only: the billing side reports the payment page at [url] paid. */
     fun markPaid(url: String) = synchronized(backend) { backend.markPaid(url) }
@@ -80,11 +76,11 @@ class BackendServer private constructor(requestedPort: Int) {
     companion object {
         val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create()
 
-        fun start(port: Int = 0) = BackendServer(port)
+        fun start(port: Int) = BackendServer(port)
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = start(args.firstOrNull()?.toInt() ?: System.getProperty("backend.port")?.toInt() ?: 8080)
+            val server = start(8080)
             println("Transit back end stand-in on http://127.0.0.1:${server.port}/")
         }
 

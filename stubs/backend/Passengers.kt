@@ -73,7 +73,7 @@ fun Backend.passengers() {
         val price = mapOf("id" to tariff.long("id"), "amount" to tariff.int("cardPrice"))
         val payments = c.user?.wallets.orEmpty().map { listOf(mapOf("price" to price, "wallet" to it)) }
         List(c.body.int("ticketAmount").coerceAtLeast(1)) {
-            mapOf("route" to route, "currentStation" to current, "endStation" to end, "payments" to payments, "code" to 0)
+            mapOf("route" to route, "currentStation" to current, "endStation" to end, "payments" to payments)
         }
     }
     on("POST", "/api/tickets/buy-multiple") { c ->

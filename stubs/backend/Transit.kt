@@ -80,7 +80,7 @@ fun Backend.transit() {
     on("GET", "/api/path-search-history") { c -> c.me().history }
 
     on("GET", "/api/locations") { seed.getAsJsonArray("locations") }
-    on("GET", "/api/tariffs") { c -> tariffs.filter { t -> c.header("X-Location-ID")?.let { t.str("locationId") == it } ?: true } }
+    on("GET", "/api/tariffs") { tariffs }
     on("GET", "/api/replenishments") { seed.getAsJsonArray("replenishments") }
     on("GET", "/api/alerts") { seed.getAsJsonArray("alerts") }
     on("GET", "/api/apps-configs") { seed.getAsJsonObject("appConfig") }
@@ -100,7 +100,7 @@ private fun Backend.throughStation(stationId: Long) =
 private fun Backend.arrival(route: JsonObject, index: Int, time: java.time.LocalDateTime): Map<String, Any?> {
     val station = stops(route)[index]
     return mapOf("routeId" to route.long("id"), "routeName" to route.str("name"), "type" to route.int("type"),
-        "stationId" to station.long("id"), "stationName" to station.str("name"), "vehicleId" to null, "time" to date(time))
+        "stationId" to station.long("id"), "stationName" to station.str("name"), "time" to date(time))
 }
 
 private fun Backend.nearest(lat: Double, lng: Double) = stations.minBy { metres(lat, lng, it.dbl("lat"), it.dbl("lng")) }

@@ -49,8 +49,8 @@ abstract class BasePresenter : Navigator() {
         navigate(Screen.IntentScreen(intent))
     }
 
-    fun showProgress(loadId: Int = 0) {
-        emit(loadStartEvents, loadId)
+    fun showProgress() {
+        emit(loadStartEvents, 0)
     }
 
     fun hideProgress() {

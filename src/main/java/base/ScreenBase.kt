@@ -3,6 +3,7 @@ package base
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import utils.dpToPx
 
 /**
  * A plain screen: its only content is its label (android:label in the manifest).
@@ -11,7 +12,7 @@ open class ScreenBase : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val padding = (16 * resources.displayMetrics.density).toInt()
+        val padding = dpToPx(16, resources)
         setContentView(TextView(this).apply {
             text = title
             textSize = 20f

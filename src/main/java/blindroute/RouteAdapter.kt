@@ -1,37 +1,24 @@
 package blindroute
 
-import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import routes.RouteItem
+import tb.TextAdapter
 import tb.vehicleTypeName
 
-class RouteAdapter : RecyclerView.Adapter<RouteAdapter.Holder>() {
+class RouteAdapter : TextAdapter<RouteItem>() {
 
-    private var items: List<RouteItem> = listOf()
-    private var listener: ((RouteItem) -> Unit)? = null
-
+    // The property's own setter has this JVM name, hence another one here.
+    @JvmName("setRouteItems")
     fun setItems(items: List<RouteItem>) {
         this.items = items
     }
 
     fun setOnRouteSelectListener(listener: (RouteItem) -> Unit) {
-        this.listener = listener
+        onItemClick = listener
     }
 
-    override fun getItemCount() = items.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
-        LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_activated_1, parent, false) as TextView
-    )
-
-    override fun onBindViewHolder(holder: Holder, position: Int) {
-        val item = items[position]
-        holder.view.text = "${vehicleTypeName(holder.view.context, item.type)} ${item.name}"
-        holder.view.isActivated = item.isSelected
-        holder.view.setOnClickListener { listener?.invoke(item) }
+    override fun bind(view: TextView, item: RouteItem) {
+        view.text = "${vehicleTypeName(view.context, item.type)} ${item.name}"
+        view.isActivated = item.isSelected
     }
-
-    class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
 }

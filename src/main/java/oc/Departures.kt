@@ -8,7 +8,8 @@ class Departures(val items: List<Item>) {
     data class Item(val time: Date, val isNearest: Boolean)
 
     companion object {
-        fun of(times: List<Date>, now: Date = Date()): Departures {
+        fun of(times: List<Date>): Departures {
+            val now = Date()
             val sorted = times.sorted()
             val nearest = sorted.firstOrNull { !it.before(now) }
             return Departures(sorted.map { Item(it, it === nearest) })

@@ -7,6 +7,4 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 class PositionSmoothScroller(context: Context) : LinearSmoothScroller(context) {
 
     override fun getVerticalSnapPreference() = SNAP_TO_START
-
-    override fun getHorizontalSnapPreference() = SNAP_TO_START
 }

@@ -1,7 +1,6 @@
 package permission
 
 import android.Manifest
-import android.app.Activity
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals

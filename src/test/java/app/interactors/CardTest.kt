@@ -1,7 +1,5 @@
 package app.interactors
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,19 +10,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
 import ru.lorririx.volga.shownRows
+import ru.lorririx.volga.startScreen
 import ru.lorririx.volga.exception.ApiErrorException
 import ru.lorririx.volga.ui.cards.add.AddCardActivity
-import ru.lorririx.volga.ui.cards.choose.ChooseCardActivity
 import ru.lorririx.volga.ui.cards.operations.CardOperationsActivity
 import java.io.IOException
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CardTest {
@@ -74,10 +70,9 @@ class CardTest {
     @Test fun chooseCardScreen() {
         TestSupport.signIn(c, "+79990000161")
         for (n in listOf("9643100000000025", "9643100000000017")) cards.addCard(n, "1").await().assertNoErrors()
-        val s = Screen.ChooseCardScreen
-        val a = Robolectric.buildActivity(ChooseCardActivity::class.java, Intent(TestSupport.app, s.activityClass)).setup().get()
+        val a = startScreen(Screen.ChooseCardScreen)
         val list = a.findViewById<RecyclerView>(R.id.cardsRecycler)
-        repeat(200) { if (list.childCount == 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) } }
+        TestSupport.framesUntil { list.childCount > 0 }
         val rows = list.shownRows().associateBy { it.findViewById<TextView>(R.id.numberLabel).text.toString() }
         val row = rows.getValue("9643100000000025")
         fun text(id: Int) = row.findViewById<TextView>(id).text.toString()

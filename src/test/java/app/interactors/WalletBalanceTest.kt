@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
+import ru.lorririx.volga.field
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -31,8 +32,7 @@ internal object OfflineNet : ProxySelector() {
     fun restore() = setDefault(default)
     fun goOffline(c: AppComponent) {
         off = true
-        val f = c.javaClass.getDeclaredField("okHttpClientProvider").apply { isAccessible = true }
-        ((f.get(c) as Provider<*>).get() as OkHttpClient).connectionPool().evictAll()
+        (c.field<Provider<*>>("okHttpClientProvider").get() as OkHttpClient).connectionPool().evictAll()
     }
 }
 
@@ -73,7 +73,7 @@ class WalletBalanceTest {
         assertEquals(listOf("Волгоград", "Волжский"), w.getLocations().await().values()[0].map { it.name })
         assertEquals(listOf(1, 2, 3), w.getWalletTypes().await().values()[0].map { it.id })
         w.cacheUserPhone().await().assertComplete()
-        assertEquals("+79990000151", (w.javaClass.getDeclaredField("cashBackProvider").apply { isAccessible = true }.get(w) as CashBackProvider).userPhone)
+        assertEquals("+79990000151", w.field<CashBackProvider>("cashBackProvider").userPhone)
         w.removeWallet(wallet.id).await().assertComplete()
         assertEquals(0, w.getRemoteBalance().await().values()[0].wallets.size)
         assertEquals(listOf(Unit), w.showIntroIfNeeded().await().values())

@@ -14,7 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import navigation.ScreenLaunch
-import ru.lorririx.volga.TestSupport
+import ru.lorririx.volga.intentOf
+import ru.lorririx.volga.startScreen
 import ru.lorririx.volga.model.Balance
 import ru.lorririx.volga.model.Card
 import ru.lorririx.volga.model.MapAreaCords
@@ -22,15 +23,12 @@ import ru.lorririx.volga.model.NewsItem
 import ru.lorririx.volga.model.Station
 import ru.lorririx.volga.model.Ticket
 import ru.lorririx.volga.ui.root.RootActivity
-import ru.lorririx.volga.ui.splash.SplashActivity
 import search.SearchPath
 import java.lang.reflect.Modifier
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenNavigationTest {
-    private fun intentOf(s: Screen<*>) = Intent(TestSupport.app, s.activityClass).apply { s.extras?.let { putExtras(it) } }
-
     private fun norm(v: Any?): Any? = when (v) {
         is Bundle -> v.keySet().associateWith { @Suppress("DEPRECATION") norm(v.get(it)) }
         is Screen<*> -> listOf(v.javaClass, norm(v.extras), norm(v.intent))
@@ -66,8 +64,7 @@ class ScreenNavigationTest {
             Screen.IntentScreen(Intent("ru.example.OPEN").putExtra("k", 1)), Screen.PromoWebScreen, Screen.DefaultScreen)
         assertEquals(nested(Screen::class.java).filter { Screen::class.java.isAssignableFrom(it) && !Modifier.isAbstract(it.modifiers) }.toSet(),
             screens.map { it.javaClass }.toSet())
-        TestSupport.component()
-        val host = Robolectric.buildActivity(RootActivity::class.java, intentOf(Screen.RootScreen())).setup().get()
+        val host = startScreen(Screen.RootScreen())
         for (s in screens) {
             host.launchScreen(ScreenLaunch(s))
             val i = shadowOf(host).nextStartedActivity
@@ -89,13 +86,12 @@ class ScreenNavigationTest {
 
     // Job 23: the launcher opens home and closes; home opens the return screen it was given
     @Test fun splashOpensHome() {
-        TestSupport.component()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intentOf(Screen.SplashScreen)).setup().get()
+        val splash = startScreen(Screen.SplashScreen)
         val home = shadowOf(splash).nextStartedActivity
         assertEquals(RootActivity::class.java.name, home.component!!.className)
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(Robolectric.buildActivity(RootActivity::class.java, home).setup().get()).nextStartedActivity)
-        val back = Robolectric.buildActivity(RootActivity::class.java, intentOf(Screen.RootScreen(Screen.TutorialScreen(true)))).setup().get()
+        val back = startScreen(Screen.RootScreen(Screen.TutorialScreen(true)))
         assertEquals(norm(intentOf(Screen.TutorialScreen(true))), norm(shadowOf(back).nextStartedActivity))
     }
 }

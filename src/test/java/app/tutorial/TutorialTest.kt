@@ -1,6 +1,5 @@
 package app.tutorial
 
-import android.content.Intent
 import android.os.Looper
 import android.text.Html
 import android.widget.Button
@@ -15,20 +14,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.datapax.mosobl.R
-import ru.lorririx.volga.TestSupport
-import ru.lorririx.volga.ui.tutorial.TutorialActivity
+import ru.lorririx.volga.startScreen
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
     // Job 24: pages show title, HTML text, image and a next button; next advances, the last page's button closes
     @Test fun pages() {
-        val s = Screen.TutorialScreen(true)
-        val a = Robolectric.buildActivity(TutorialActivity::class.java, Intent(TestSupport.app, s.activityClass).putExtras(s.extras!!)).setup().get()
+        val a = startScreen(Screen.TutorialScreen(true))
         val pager = a.findViewById<RecyclerView>(R.id.pager)
         val lm = pager.layoutManager as LinearLayoutManager
         fun page(i: Int) = lm.findViewByPosition(i)!!

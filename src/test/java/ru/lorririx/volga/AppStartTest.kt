@@ -28,7 +28,7 @@ class AppStartTest {
     fun appStarts() {
         val app = TestSupport.app
         assertTrue(FirebaseApp.getApps(app).isNotEmpty())
-        assertEquals(app.getString(R.string.yandex_maps_key), MapKitFactory::class.java.getDeclaredField("apiKey").apply { isAccessible = true }.get(MapKitFactory))
+        assertEquals(app.getString(R.string.yandex_maps_key), MapKitFactory.field<String?>("apiKey"))
         assertNotNull(app.androidInjector())
         assertNotNull(RxJavaPlugins.getErrorHandler())
         val topics = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0)

@@ -5,8 +5,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -24,20 +21,6 @@ import ru.datapax.mosobl.R
 import ru.lorririx.volga.model.Station
 import ru.lorririx.volga.ui.blind.route.BlindRouteActivity
 import java.util.Calendar
-
-internal fun <A : Activity> startScreen(s: Screen<A>): A {
-    TestSupport.server
-    val cls = s.activityClass!!
-    return Robolectric.buildActivity(cls, Intent(TestSupport.app, cls).putExtras(s.extras ?: Bundle())).setup().get()
-}
-
-internal fun RecyclerView.shownRows(): List<View> {
-    measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1000, 4000)
-    return (0 until childCount).map { getChildAt(it) }
-}
-
-internal fun View.rowText() = ((this as? TextView) ?: findViewById(android.R.id.text1)).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class BlindScreensTest {

@@ -13,7 +13,6 @@ import utils.DateUtils
 @RunWith(RobolectricTestRunner::class)
 class MapDataTest {
     private val box = MapAreaCords(44.50, 48.72, 44.53, 48.70)
-    private fun <T> io.reactivex.Observable<T>.one() = await().assertNoErrors().values().single()
 
     // Job 19: stations, vehicles, routes, paths, schedules and arrivals from the back end
     @Test fun mapData() {

@@ -19,10 +19,8 @@ class RouteSearchTest {
     private val station = Place("Вокзал", "пл. Вокзальная, 1", true, 48.712, 44.515)
     private val uni = Place("Университет", "пр. Ленина, 28", true, 48.716, 44.527)
     private val box = BoundingBox(Point(48.70, 44.50), Point(48.75, 44.55))
-    private fun <T> io.reactivex.Observable<T>.one() = await().assertNoErrors().values().single()
     private fun address(name: String, lat: Double, lng: Double) =
         Address(Locale("ru")).apply { featureName = name; latitude = lat; longitude = lng; setAddressLine(0, "Волгоград") }
-    private fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     // Job 20: station suggestions, a search saved and refreshed, the history synced for the signed-in user
     @Test fun routeSearch() {
@@ -33,7 +31,7 @@ class RouteSearchTest {
         val found = r.searchRoutes(station, uni).one()
         assertEquals(listOf(listOf("СТ")), found.map { it.routes })
         assertEquals(found, r.getSavedRoutes().one())
-        (r.field("routesRepository") as RoutesRepository).saveRoutes(found.map { it.copy(routes = emptyList()) })
+        r.field<RoutesRepository>("routesRepository").saveRoutes(found.map { it.copy(routes = emptyList()) })
         assertEquals(found.map { it.pathId to it.routes }, r.refreshSavedRoutes().one().map { it.pathId to it.routes })
         r.syncHistory().await().assertComplete()
         assertEquals(listOf("История поиска", "Университет", "Вокзал"), r.getHistorySuggestions().one().map { it.name })
@@ -45,7 +43,7 @@ class RouteSearchTest {
         val r = c.routeSearchInteractor()
         assertEquals(emptyList<Place>(), r.getHistorySuggestions().one())
         r.syncHistory().await().assertComplete()
-        val geocoder = shadowOf(r.field("suggestionRepo").field("geocoder") as Geocoder)
+        val geocoder = shadowOf(r.field<Any>("suggestionRepo").field<Geocoder>("geocoder"))
         geocoder.setFromLocation(listOf(address("a0", 48.71, 44.52), address("far", 55.75, 37.62), address("a1", 48.72, 44.53)))
         assertEquals(listOf("a0", "Вокзал", "a1"), r.searchSuggestions("Вокзал", box).one().map { it.name })
         assertEquals(station, r.resolveSuggestion(station).one())

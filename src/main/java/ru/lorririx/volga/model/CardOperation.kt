@@ -1,10 +1,4 @@
 package ru.lorririx.volga.model
 
-import java.util.Date
-
-data class CardOperation(
-    val id: Long = 0,
-    val amount: Int = 0,
-    val time: Date? = null,
-    val description: String? = null
-)
+/** A card's operation has the same shape as a wallet's. */
+typealias CardOperation = Operation

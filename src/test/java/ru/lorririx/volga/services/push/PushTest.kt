@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
+import ru.lorririx.volga.field
 import ru.lorririx.volga.model.PushEvent
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +23,6 @@ class PushTest {
 
     private fun service() = Robolectric.buildService(PushService::class.java).create().get()
     private fun user(phone: String) = TestSupport.server.backend.users.find { it.phone == phone }
-    private fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
     private val notifications get() = shadowOf(TestSupport.app.getSystemService(NotificationManager::class.java)).allNotifications
 
     // Job 7: a new token is saved and sent for the signed-in user; the cash-back programme gets it.

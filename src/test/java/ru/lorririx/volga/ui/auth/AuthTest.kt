@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.TestSupport
+import ru.lorririx.volga.intentOf
 import ru.lorririx.volga.services.auth.AuthenticatorService
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +44,6 @@ class AuthTest {
         return IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(AuthenticatorService::class.java).create().get().onBind(Intent()))
     }
 
-    private fun Intent.target() = getParcelableExtra<Intent>(AccountManager.KEY_INTENT)
-
     // Job 27: through AuthenticatorService, addAccount (as AccountManager calls it) and a token-less getAuthToken ask for AuthActivity; a cached token is returned.
     @Test
     fun accountManagerAddAccountAndToken() {
@@ -64,9 +63,7 @@ class AuthTest {
     }
 
     private fun start(response: Response): AuthActivity {
-        val screen = Screen.AuthScreen(Screen.HubScreen)
-        val intent = Intent(app, screen.activityClass).putExtras(screen.extras!!)
-            .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, AccountAuthenticatorResponse(response))
+        val intent = intentOf(Screen.AuthScreen(Screen.HubScreen)).putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, AccountAuthenticatorResponse(response))
         return Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get()
     }
 

@@ -1,7 +1,5 @@
 package ru.lorririx.volga.ui.history
 
-import android.content.Intent
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.paging.LoadingCondition
 import app.paging.Page
@@ -11,13 +9,11 @@ import app.screen.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.TestSupport
 import ru.lorririx.volga.await
-import java.time.Duration
+import ru.lorririx.volga.startScreen
 
 @RunWith(RobolectricTestRunner::class)
 class NewsHistoryTest {
@@ -31,10 +27,6 @@ class NewsHistoryTest {
         TestSupport.server.markPaid(url)
         c.rideTicketService().setVehicleAndLoadRides("201", count, true).await()
         assertEquals(count, c.rideTicketService().buyTickets(0, null, "qr").await().values()[0].size)
-    }
-
-    private fun frames(done: () -> Boolean) {
-        repeat(200) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
     }
 
     // Job 11: the RSS feed parsed into news items.
@@ -56,11 +48,10 @@ class NewsHistoryTest {
     // Job 12: HistoryActivity lists the first page, then near the end shows the footer and loads the next page.
     @Test fun historyScreen() {
         buyTickets("+79990000122", 21)
-        val s = Screen.HistoryScreen
-        val a = Robolectric.buildActivity(HistoryActivity::class.java, Intent(TestSupport.app, s.activityClass)).setup().get()
+        val a = startScreen(Screen.HistoryScreen)
         val list = a.findViewById<RecyclerView>(R.id.historyRecycler)
         val adapter = list.adapter as PagingAdapter<*, *>
-        frames { adapter.dataSize == 20 && list.childCount > 0 }
+        TestSupport.framesUntil { adapter.dataSize == 20 && list.childCount > 0 }
         assertEquals(20 to false, adapter.dataSize to adapter.isFooterVisible)
         assertEquals("8", list.getChildAt(0).findViewById<android.widget.TextView>(R.id.routeLabel).text.toString())
         var footerShown = false
@@ -68,7 +59,7 @@ class NewsHistoryTest {
             override fun onItemRangeInserted(start: Int, count: Int) { footerShown = footerShown || adapter.isFooterVisible }
         })
         list.scrollToPosition(19)
-        frames { adapter.dataSize == 21 }
+        TestSupport.framesUntil { adapter.dataSize == 21 }
         assertEquals(Triple(21, false, true), Triple(adapter.dataSize, adapter.isFooterVisible, footerShown))
     }
 

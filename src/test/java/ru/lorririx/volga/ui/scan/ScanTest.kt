@@ -1,6 +1,5 @@
 package ru.lorririx.volga.ui.scan
 
-import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -24,15 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.TestSupport
+import ru.lorririx.volga.startScreen
 import java.time.Duration
 
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
-    private fun scan(code: String?): ScanActivity {
-        val s = Screen.ScanScreen(code)
-        return Robolectric.buildActivity(ScanActivity::class.java, Intent(TestSupport.app, s.activityClass).putExtras(s.extras!!)).setup().get()
-    }
+    private fun scan(code: String?) = startScreen(Screen.ScanScreen(code))
 
     // Job 33: a scanned code (a link ending with the QR id) finds the vehicle, loads its rides and opens the ride screen
     @Test fun codeOpensRide() {
