@@ -134,11 +134,10 @@ class SearchRoutePresenter @Inject constructor(
             return
         }
 
-        // Progress is shown on subscribe and hidden on success or error. Empty route lists are
-        // filtered out before they reach the subscriber.
+        // Progress is shown on subscribe and hidden on success or error. An empty route list
+        // shows the not-found dialog.
         interactor
             .searchRoutes(f, t)
-            .filter { it.isNotEmpty() }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showProgress() }
             .doOnTerminate { hideProgress() }

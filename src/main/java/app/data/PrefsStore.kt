@@ -17,10 +17,11 @@ class PrefsStore @Inject constructor(private val context: Application) {
   private val preferences: SharedPreferences
     get() = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE)
 
-  // Commits an empty edit; no stored values are removed.
+  // Removes every stored value and commits the edit.
   fun clearAll(): Completable = Completable.defer {
     preferences
         .edit()
+        .clear()
         .commit()
     Completable.complete()
   }

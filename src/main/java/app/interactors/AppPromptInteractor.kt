@@ -22,7 +22,7 @@ class AppPromptInteractor @Inject constructor(
 ) {
 
 
-	fun syncCurrentUser(): Completable =
+	fun deleteCurrentUser(): Completable =
 			authInteractor
 					.currentUser()
 					.flatMapCompletable { user ->

@@ -1,6 +1,7 @@
 package app.interactors
 
 import app.data.AccountRepository
+import app.data.PrefsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,7 +84,7 @@ class AppPromptTest {
         assertTrue(p.shouldShowUpdate())
     }
 
-    // Job 5: BMS-main defaults on, map debug off; both are saved.
+    // Job 5: BMS-main defaults on, map debug off; both are saved, and clearing the store restores the defaults.
     @Test
     fun settingsFlags() {
         val p = prompts
@@ -93,16 +94,18 @@ class AppPromptTest {
         p.setMapDebug(true).blockingAwait()
         assertFalse(p.observeBmsMainSetting().blockingGet())
         assertTrue(p.observeMapDebug().blockingGet())
+        PrefsStore(app).clearAll().blockingAwait()
+        assertTrue(p.observeBmsMainSetting().blockingGet() && !p.observeMapDebug().blockingGet())
     }
 
-    // Job 6: syncCurrentUser deletes the signed-in user on the server (the request carries the account's token); signed out it fails.
+    // Job 6: deleteCurrentUser deletes the signed-in user on the server (the request carries the account's token); signed out it fails.
     @Test
     fun deletesSignedInAccount() {
         val c = TestSupport.component()
-        c.appPromptInteractor().syncCurrentUser().await().assertError(IllegalStateException::class.java)
+        c.appPromptInteractor().deleteCurrentUser().await().assertError(IllegalStateException::class.java)
         TestSupport.signIn(c, "+79990000006")
         assertTrue(TestSupport.server.backend.users.any { it.phone == "+79990000006" })
-        c.appPromptInteractor().syncCurrentUser().await().assertComplete()
+        c.appPromptInteractor().deleteCurrentUser().await().assertComplete()
         assertTrue(TestSupport.server.backend.users.none { it.phone == "+79990000006" })
     }
 }

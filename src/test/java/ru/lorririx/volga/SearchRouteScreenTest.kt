@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.datapax.mosobl.R
 import ru.lorririx.volga.model.MapAreaCords
@@ -42,7 +43,7 @@ class SearchRouteScreenTest {
     private fun SearchRouteActivity.ends() =
         findViewById<TextView>(R.id.fromLabel).text.toString() to findViewById<TextView>(R.id.toLabel).text.toString()
 
-    // Job 34: from and to picked from suggestions, swapped, the search opens the found route; the next screen syncs the history
+    // Job 34: from and to picked from suggestions, swapped (no route that way: the not-found dialog), the search opens the found route; the next screen syncs the history
     @Test fun searchRoute() {
         val c = TestSupport.component()
         TestSupport.signIn(c, "+79990000063")
@@ -54,6 +55,10 @@ class SearchRouteScreenTest {
         a.findViewById<View>(R.id.swapButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Университет" to "Вокзал", a.ends())
+        a.findViewById<View>(R.id.searchButton).performClick()
+        TestSupport.idleUntil { a.supportFragmentManager.findFragmentByTag("info_dlg") != null }
+        assertEquals(a.getString(R.string.search_route_find_plane_error), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertNull(shadowOf(a).peekNextStartedActivity())
         a.findViewById<View>(R.id.swapButton).performClick()
         a.findViewById<View>(R.id.searchButton).performClick()
         TestSupport.idleUntil { shadowOf(a).peekNextStartedActivity() != null }

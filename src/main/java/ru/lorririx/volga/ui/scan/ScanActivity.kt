@@ -86,7 +86,7 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
         val params = camera.parameters
         // If either check fails, autofocus still runs with the camera's current parameters.
         if (params.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO) &&
-                params.maxNumMeteringAreas > 0) {
+                params.maxNumFocusAreas > 0) {
 
             val calcRect = computeFocusRect(event.x, event.y)
             params.focusMode = Camera.Parameters.FOCUS_MODE_AUTO

@@ -65,7 +65,7 @@ class ScanTest {
         val a = scan(null)
         val capture = a.supportFragmentManager.findFragmentById(R.id.barcode) as BarcodeCapture
         val camera = capture.retrieveCamera()!!
-        camera.parameters = camera.parameters.also { shadowOf(it).setSupportedFocusModes("auto"); shadowOf(it).setMaxNumMeteringAreas(1) }
+        camera.parameters = camera.parameters.also { shadowOf(it).setSupportedFocusModes("auto"); shadowOf(it).setMaxNumFocusAreas(1) }
         assertTrue(shadowOf(a).clickMenuItem(R.id.action_flash))
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
         shadowOf(a).clickMenuItem(R.id.action_flash)
