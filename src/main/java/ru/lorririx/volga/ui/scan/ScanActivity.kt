@@ -73,8 +73,8 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
     private fun getTranslatePositiveAndClamp(value: Int, focusSize: Int): Int {
         val absValue = Math.abs(value)
 
-        // A value of 0 gives left -150, so the area is -150..150. A value of -950 gives
-        // -1000.
+        // A value of 0 gives left -150, so the area is -150..150. A value of -950 gives -1000,
+        // so the area is -1000..-700.
         return if (absValue + focusSize / 2 > 1000) {
             if (value > 0) 1000 - focusSize else -1000
         } else {
