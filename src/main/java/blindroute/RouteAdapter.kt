@@ -2,8 +2,8 @@ package blindroute
 
 import android.widget.TextView
 import routes.RouteItem
-import tb.TextAdapter
-import tb.vehicleTypeName
+import ru.lorririx.volga.ui.blind.routeslist.TextAdapter
+import ru.lorririx.volga.ui.blind.routeslist.vehicleTypeName
 
 class RouteAdapter : TextAdapter<RouteItem>() {
 

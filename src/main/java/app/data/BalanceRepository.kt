@@ -2,11 +2,11 @@ package app.data
 
 import app.util.ResourceManager
 import app.database.TariffDataAccess
+import app.database.TariffEntity
 import app.database.WalletDataAccess
+import app.database.WalletEntity
 import app.database.WalletPresetDataAccess
-import ib.TariffEntity
-import ib.WalletEntity
-import ib.WalletPresetEntity
+import app.database.WalletPresetEntity
 import io.reactivex.Completable
 import io.reactivex.Observable
 import ru.datapax.mosobl.R

@@ -1,10 +1,10 @@
 package app.data
 
 import app.database.SearchSuggestionPointDataAccess
+import app.database.SearchSuggestionPointEntity
 import app.places.Place
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import ib.SearchSuggestionPointEntity
 import io.reactivex.Completable
 import io.reactivex.Observable
 import ru.lorririx.volga.api.ClientApi

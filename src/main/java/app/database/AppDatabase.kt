@@ -10,7 +10,7 @@ import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 
 /**
- * The local store over the four ib entities, handing out the DAOs of app.database. Its schema is
+ * The local store over the four entities, handing out the DAOs of app.database. Its schema is
  * written here, in the form those DAOs read and write (no Room compiler run).
  */
 class AppDatabase : RoomDatabase() {

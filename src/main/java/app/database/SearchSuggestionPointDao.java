@@ -11,7 +11,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ib.SearchSuggestionPointEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;

@@ -1,6 +1,5 @@
 package app.database
 
-import ib.SearchSuggestionPointEntity
 import io.reactivex.Completable
 import io.reactivex.Single
 

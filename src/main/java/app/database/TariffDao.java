@@ -10,7 +10,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ib.TariffEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;

@@ -1,6 +1,5 @@
 package app.database
 
-import ib.TariffEntity
 import io.reactivex.Completable
 import io.reactivex.Maybe
 

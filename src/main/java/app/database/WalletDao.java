@@ -10,9 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import gb.DateConverter;
 
-import ib.WalletEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;

@@ -1,6 +1,5 @@
 package app.database
 
-import ib.WalletEntity
 import io.reactivex.Completable
 import io.reactivex.Maybe
 

@@ -11,9 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import gb.DateConverter;
 
-import ib.WalletPresetEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;

@@ -1,9 +1,5 @@
 package app.database
 
-import ib.SearchSuggestionPointEntity
-import ib.TariffEntity
-import ib.WalletEntity
-import ib.WalletPresetEntity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -19,7 +19,6 @@ import com.google.android.gms.vision.barcode.Barcode
 
 import javax.inject.Inject
 
-import nd.ScanPresenter
 
 import mvp.BaseMvpActivity
 

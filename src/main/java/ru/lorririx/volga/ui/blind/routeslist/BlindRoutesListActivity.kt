@@ -18,9 +18,6 @@ import utils.dpToPx
 import utils.setVisible
 import mvp.BaseMvpActivity
 import ru.datapax.mosobl.R
-import tb.RoutesAdapter
-import tb.RoutesListViewModel
-import tb.VehicleTypeAdapter
 import ru.lorririx.volga.model.Vehicle
 
 /**

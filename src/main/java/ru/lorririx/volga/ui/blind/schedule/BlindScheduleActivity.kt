@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cc.DatePickerHelper
 import decoration.SpacingItemDecoration
 import javax.inject.Inject
 import utils.DateUtils
@@ -16,13 +15,8 @@ import utils.setVisible
 import mvp.BaseMvpActivity
 import ru.lorririx.volga.ui.maps.widget.MapRouteTitleView
 import ru.datapax.mosobl.R
-import ub.DepartureAdapter
-import ub.ScheduleViewModel
-import ub.VehicleAdapter
-import vb.StationSchedule
 import ru.lorririx.volga.model.Station
 import ru.lorririx.volga.model.Vehicle
-import oc.Departures
 import java.util.Date
 
 /**

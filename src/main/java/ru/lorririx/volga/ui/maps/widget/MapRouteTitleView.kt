@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import ru.lorririx.volga.model.Vehicle
-import tb.vehicleTypeName
+import ru.lorririx.volga.ui.blind.routeslist.vehicleTypeName
 
 // The title of a route: its vehicle type and name, e.g. "Автобус 5".
 class MapRouteTitleView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {

@@ -1,4 +1,4 @@
-package ib
+package app.database
 
 data class SearchSuggestionPointEntity(
     val id: Int,

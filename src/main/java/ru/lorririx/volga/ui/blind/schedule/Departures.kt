@@ -1,4 +1,4 @@
-package oc
+package ru.lorririx.volga.ui.blind.schedule
 
 import java.util.Date
 

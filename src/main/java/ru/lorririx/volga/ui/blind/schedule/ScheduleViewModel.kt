@@ -1,15 +1,13 @@
-package ub
+package ru.lorririx.volga.ui.blind.schedule
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.interactors.MapDataInteractor
 import base.BasePresenter
-import oc.Departures
 import ru.lorririx.volga.model.Station
 import ru.lorririx.volga.model.Vehicle
-import tb.toVehicle
+import ru.lorririx.volga.ui.blind.routeslist.toVehicle
 import utils.DateUtils
-import vb.StationSchedule
 import java.util.Date
 import javax.inject.Inject
 

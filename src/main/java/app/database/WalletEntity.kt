@@ -1,4 +1,4 @@
-package ib
+package app.database
 
 import java.util.Date
 import ru.lorririx.volga.model.Wallet

@@ -1,4 +1,4 @@
-package gb
+package app.database
 
 import java.util.Date
 

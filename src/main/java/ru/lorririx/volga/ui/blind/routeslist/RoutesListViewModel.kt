@@ -1,4 +1,4 @@
-package tb
+package ru.lorririx.volga.ui.blind.routeslist
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData

@@ -1,6 +1,5 @@
-package vb
+package ru.lorririx.volga.ui.blind.schedule
 
-import oc.Departures
 import ru.lorririx.volga.model.Station
 import ru.lorririx.volga.model.Vehicle
 

@@ -1,8 +1,8 @@
-package ub
+package ru.lorririx.volga.ui.blind.schedule
 
 import android.widget.TextView
 import ru.lorririx.volga.model.Vehicle
-import tb.TextAdapter
+import ru.lorririx.volga.ui.blind.routeslist.TextAdapter
 
 class VehicleAdapter : TextAdapter<Vehicle>(wrapWidth = true) {
 

@@ -1,10 +1,9 @@
-package ub
+package ru.lorririx.volga.ui.blind.schedule
 
 import android.text.format.DateFormat
 import android.widget.TextView
-import oc.Departures
 import ru.datapax.mosobl.R
-import tb.TextAdapter
+import ru.lorririx.volga.ui.blind.routeslist.TextAdapter
 
 class DepartureAdapter : TextAdapter<Departures.Item>() {
 

@@ -1,4 +1,4 @@
-package tb
+package ru.lorririx.volga.ui.blind.routeslist
 
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package cc
+package ru.lorririx.volga.ui.blind.schedule
 
 import android.app.DatePickerDialog
 import android.content.Context

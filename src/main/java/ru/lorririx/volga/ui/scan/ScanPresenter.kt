@@ -1,4 +1,4 @@
-package nd
+package ru.lorririx.volga.ui.scan
 
 import app.interactors.RideTicketService
 import app.screen.Screen

@@ -1,4 +1,4 @@
-package ib
+package app.database
 
 data class TariffEntity(
     val id: Long,
