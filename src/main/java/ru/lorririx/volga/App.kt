@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
+import androidx.multidex.MultiDexApplication
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
@@ -14,9 +15,12 @@ import com.yandex.mapkit.MapKitFactory
 import com.yandex.runtime.Runtime
 import app.data.AccountRepository.AppConfigLocalSource
 import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import di.DaggerAppComponent
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 import javax.inject.Inject
 import ru.datapax.mosobl.R
 
@@ -24,7 +28,7 @@ import ru.datapax.mosobl.R
  * androidInjector is lateinit and set only in initDagger. Reading it earlier in onCreate throws
  * UninitializedPropertyAccessException.
  */
-class App : androidx.multidex.MultiDexApplication(), dagger.android.HasAndroidInjector {
+class App : MultiDexApplication(), HasAndroidInjector {
 
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
@@ -84,7 +88,7 @@ class App : androidx.multidex.MultiDexApplication(), dagger.android.HasAndroidIn
     }
 
     private fun initLogging() {
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(io.reactivex.internal.functions.Functions.emptyConsumer())
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer())
     }
 
     private fun initYandexMapKit(localSource: AppConfigLocalSource) {

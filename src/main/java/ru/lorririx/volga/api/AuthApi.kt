@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 import ru.lorririx.volga.api.request.RegisterApproveRequest
@@ -13,11 +13,11 @@ import ru.lorririx.volga.model.auth.Credentials
 interface AuthApi {
 
     @POST("/v2/registration")
-    fun register(@Body registerRequest: RegisterRequest): o_2<Unit>
+    fun register(@Body registerRequest: RegisterRequest): Observable<Unit>
 
     /**
      * Second step after register. It returns the Credentials.
      */
     @POST("/v2/approve")
-    fun registerApprove(@Body request: RegisterApproveRequest): o_2<Credentials>
+    fun registerApprove(@Body request: RegisterApproveRequest): Observable<Credentials>
 }

@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -23,34 +23,34 @@ import ru.lorririx.volga.model.UrlResponse
 interface CardsApi {
 
     @GET("cards")
-    fun getCards(@Query("phone_number") phone: String): o_2<List<Card>>
+    fun getCards(@Query("phone_number") phone: String): Observable<List<Card>>
 
     @POST("cards/tk")
-    fun addTransportCard(@Body addCardRequest: AddCardReqeuest): o_2<Card>
+    fun addTransportCard(@Body addCardRequest: AddCardReqeuest): Observable<Card>
 
     @GET("cards/{card_id}")
-    fun getCard(@Path("card_id") cardId: String): o_2<Card>
+    fun getCard(@Path("card_id") cardId: String): Observable<Card>
 
     @DELETE("cards/{card_id}")
-    fun removeCard(@Path("card_id") cardId: String): o_2<Any>
+    fun removeCard(@Path("card_id") cardId: String): Observable<Any>
 
     @PUT("cards/{card_id}/unlock")
-    fun unBlockCard(@Path("card_id") cardId: String): o_2<Card>
+    fun unBlockCard(@Path("card_id") cardId: String): Observable<Card>
 
     @PUT("cards/{card_id}/replenish")
-    fun replenishCard(@Path("card_id") cardId: String, @Body request: AmountRequest): o_2<UrlResponse>
+    fun replenishCard(@Path("card_id") cardId: String, @Body request: AmountRequest): Observable<UrlResponse>
 
     @GET("cards/{card_id}/transactions")
     fun getCardOperations(@Path("card_id") cardId: String,
                           @Query("page") page: Int,
-                          @Query("pagesize") pageSize: Int): o_2<List<CardOperation>>
+                          @Query("pagesize") pageSize: Int): Observable<List<CardOperation>>
 
     @POST("cards/bank")
-    fun addBankCard(@Body addCardRequest: AddCardReqeuest): o_2<UrlResponse>
+    fun addBankCard(@Body addCardRequest: AddCardReqeuest): Observable<UrlResponse>
 
     @GET("services/{card_id}")
-    fun getPresetPasses(@Path("card_id") cardId: String, @Header("X-Location-ID") locationId: Long?): o_2<List<CardPass>>
+    fun getPresetPasses(@Path("card_id") cardId: String, @Header("X-Location-ID") locationId: Long?): Observable<List<CardPass>>
 
     @POST("services/{card_id}")
-    fun buyPass(@Path("card_id") cardId: String, @Body servicesRequest: AddCardPassRequest): o_2<UrlResponse>
+    fun buyPass(@Path("card_id") cardId: String, @Body servicesRequest: AddCardPassRequest): Observable<UrlResponse>
 }

@@ -1,7 +1,7 @@
 package ru.lorririx.volga.api
 
 import cache.CacheFor
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -46,34 +46,34 @@ import ru.lorririx.volga.model.WalletType
 interface ClientApi {
 
     @POST("passengers/login")
-    fun login(@Body loginRequest: LoginRequest): o_2<Balance>
+    fun login(@Body loginRequest: LoginRequest): Observable<Balance>
 
     @POST("passengers/delete")
-    fun deleteAccount(@Body loginRequest: LoginRequest): o_2<Unit>
+    fun deleteAccount(@Body loginRequest: LoginRequest): Observable<Unit>
 
     @GET("wallets/types")
-    fun getWalletTypes(): o_2<List<WalletType>>
+    fun getWalletTypes(): Observable<List<WalletType>>
 
     @GET("wallets/presets")
     fun getWalletsPreset(
             @Query("wallet_categories") walletCategories: String,
             @Header("X-Location-ID") locationId: Long?
-    ): o_2<List<WalletPreset>>
+    ): Observable<List<WalletPreset>>
 
     @GET("wallet-types/{wallet_type_id}/presets")
-    fun getWalletPresetById(@Path("wallet_type_id") walletTypeId: Int): o_2<List<WalletPreset>>
+    fun getWalletPresetById(@Path("wallet_type_id") walletTypeId: Int): Observable<List<WalletPreset>>
 
     @DELETE("wallets/{wallet_id}")
-    fun removeWallet(@Path("wallet_id") walletId: Long): o_2<Unit>
+    fun removeWallet(@Path("wallet_id") walletId: Long): Observable<Unit>
 
     @POST("wallets")
-    fun addWallet(@Body addWalletRequest: AddWalletRequest): o_2<Wallet>
+    fun addWallet(@Body addWalletRequest: AddWalletRequest): Observable<Wallet>
 
     @POST("wallet-from-preset")
-    fun walletFromPreset(@Body presetRequest: WalletFromPresetRequest): o_2<UrlResponse>
+    fun walletFromPreset(@Body presetRequest: WalletFromPresetRequest): Observable<UrlResponse>
 
     @GET("tariffs")
-    fun getTariffs(@Header("X-Location-ID") locationId: Long?): o_2<List<Tariff>>
+    fun getTariffs(@Header("X-Location-ID") locationId: Long?): Observable<List<Tariff>>
 
     /**
      * POST with paging in the query and the filter in the body.
@@ -83,19 +83,19 @@ interface ClientApi {
             @Query("page") page: Int,
             @Query("limit") limit: Int,
             @Body request: OperationsRequest
-    ): o_2<List<Operation>>
+    ): Observable<List<Operation>>
 
     @POST("wallets/{wallet_id}/amount")
-    fun replenishWallet(@Path("wallet_id") walletId: Long, @Body replenishmentRequest: AmountRequest): o_2<UrlResponse>
+    fun replenishWallet(@Path("wallet_id") walletId: Long, @Body replenishmentRequest: AmountRequest): Observable<UrlResponse>
 
     @POST("tickets/buy-multiple")
-    fun buyTicket(@Body buyRequest: BuyRequest): o_2<List<Ticket>>
+    fun buyTicket(@Body buyRequest: BuyRequest): Observable<List<Ticket>>
 
     @GET("tickets/{ticket_id}")
-    fun getTicket(@Path("ticket_id") ticketId: Long): o_2<Ticket>
+    fun getTicket(@Path("ticket_id") ticketId: Long): Observable<Ticket>
 
     @GET("tickets")
-    fun getTickets(@Query("page") page: Int, @Query("limit") limit: Int): o_2<List<Ticket>>
+    fun getTickets(@Query("page") page: Int, @Query("limit") limit: Int): Observable<List<Ticket>>
 
     /**
      * The bounding box is given as the left/right longitudes and the top/bottom latitudes.
@@ -107,10 +107,10 @@ interface ClientApi {
             @Query("right_lng") rightLng: Double,
             @Query("bottom_lat") bottomLat: Double,
             @Query("period") updateTime: Int
-    ): o_2<List<Vehicle>>
+    ): Observable<List<Vehicle>>
 
     @GET("beacons")
-    fun getBeacons(): o_2<List<BeaconUuid>>
+    fun getBeacons(): Observable<List<BeaconUuid>>
 
     /**
      * A null charge is left out of the query. The other three beacon fields are always sent.
@@ -121,39 +121,39 @@ interface ClientApi {
             @Query("beacon_major") major: String,
             @Query("beacon_minor") minor: String,
             @Query("beacon_charge") charge: Int?
-    ): o_2<Vehicle>
+    ): Observable<Vehicle>
 
     @POST("tickets/renew")
-    fun renewTicket(@Body ticketRequest: TicketRequest): o_2<Ticket>
+    fun renewTicket(@Body ticketRequest: TicketRequest): Observable<Ticket>
 
     @GET("stations/{station_id}/schedules")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getSchedules(@Path("station_id") stationId: Long, @Query("date") date: String): o_2<List<Schedule>>
+    fun getSchedules(@Path("station_id") stationId: Long, @Query("date") date: String): Observable<List<Schedule>>
 
     @GET("stations/{station_id}/routes")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getRoutes(@Path("station_id") stationId: Long): o_2<List<Route>>
+    fun getRoutes(@Path("station_id") stationId: Long): Observable<List<Route>>
 
     @GET("routes")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getRoutes(): o_2<List<Route>>
+    fun getRoutes(): Observable<List<Route>>
 
     @GET("routes/{route_id}")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getRoute(@Path("route_id") routeId: Long): o_2<Route>
+    fun getRoute(@Path("route_id") routeId: Long): Observable<Route>
 
     @GET("routes/{route_id}/schedules/nearest")
-    fun getRouteArrivals(@Path("route_id") routeId: Long): o_2<List<ArrivalRoute>>
+    fun getRouteArrivals(@Path("route_id") routeId: Long): Observable<List<ArrivalRoute>>
 
     @GET("stations/{station_id}/schedules/nearest")
     fun getStationArrivals(
             @Path("station_id") stationId: Long,
             @Query("nearest_vehicle_amount") count: Int
-    ): o_2<List<ArrivalRoute>>
+    ): Observable<List<ArrivalRoute>>
 
     @GET("locations")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getLocations(): o_2<List<Location>>
+    fun getLocations(): Observable<List<Location>>
 
     /**
      * Shares the "stations" path with the name lookup below. The two overloads differ only in
@@ -165,25 +165,25 @@ interface ClientApi {
             @Query("top_lat") topLat: Double,
             @Query("right_lng") rightLng: Double,
             @Query("bottom_lat") bottomLat: Double
-    ): o_2<List<Station>>
+    ): Observable<List<Station>>
 
     @GET("names/station")
-    fun getStationNames(@Query("start_with") name: String): o_2<List<String>>
+    fun getStationNames(@Query("start_with") name: String): Observable<List<String>>
 
     @GET("stations")
-    fun getStations(@Query("station_name") name: String): o_2<List<Station>>
+    fun getStations(@Query("station_name") name: String): Observable<List<Station>>
 
     @GET("replenishments")
-    fun getCashReplenishments(): o_2<List<Replenishment>>
+    fun getCashReplenishments(): Observable<List<Replenishment>>
 
     @POST("paths-by-id")
-    fun updateStationsPath(@Body pathsByIdRequest: PathsByIdRequest): o_2<List<SearchPathResult>>
+    fun updateStationsPath(@Body pathsByIdRequest: PathsByIdRequest): Observable<List<SearchPathResult>>
 
     @GET("paths-id")
     fun searchStationsPath(
             @Query("start_station_id") startId: Long,
             @Query("end_station_id") endId: Long
-    ): o_2<List<SearchPathResult>>
+    ): Observable<List<SearchPathResult>>
 
     @GET("paths-by-coords")
     fun coordinatesPath(
@@ -199,39 +199,39 @@ interface ClientApi {
             @Query("end_type_id") end_type_id: Int,
             @Query("save_start") save_start: Boolean,
             @Query("save_end") save_end: Boolean
-    ): o_2<List<SearchPathResult>>
+    ): Observable<List<SearchPathResult>>
 
     @GET("path-search-history")
-    fun searchHistory(): o_2<List<SearchHistoryPoint>>
+    fun searchHistory(): Observable<List<SearchHistoryPoint>>
 
     @GET("routes/{route_id}/path")
     @CacheFor(maxAgeSec = 10 * 60 * 60, maxAgeSecOffline = 10 * 60 * 60)
-    fun getRoutePath(@Path("route_id") routeId: Long): o_2<List<PathPoint>>
+    fun getRoutePath(@Path("route_id") routeId: Long): Observable<List<PathPoint>>
 
     @GET("alerts")
-    fun getAlerts(): o_2<List<Alert>>
+    fun getAlerts(): Observable<List<Alert>>
 
     @GET("apps-configs")
-    fun getAppConfigs(): o_2<AppConfig>
+    fun getAppConfigs(): Observable<AppConfig>
 
     @POST("passengers/notification-token")
-    fun sendPushToken(@Body request: PushTokenRequest): o_2<Unit>
+    fun sendPushToken(@Body request: PushTokenRequest): Observable<Unit>
 
     @GET("vehicle/{vehicle_id}")
-    fun getVehicle(@Path("vehicle_id") id: String): o_2<Vehicle>
+    fun getVehicle(@Path("vehicle_id") id: String): Observable<Vehicle>
 
     @GET("qr-codes/{qr_id}/vehicle")
-    fun getVehicleByQr(@Path("qr_id") qrId: String): o_2<Vehicle>
+    fun getVehicleByQr(@Path("qr_id") qrId: String): Observable<Vehicle>
 
     @GET("vehicle/{vehicle_id}/estimated-arrivals")
-    fun getVehicleArrivals(@Path("vehicle_id") id: String): o_2<List<Arrival>>
+    fun getVehicleArrivals(@Path("vehicle_id") id: String): Observable<List<Arrival>>
 
     @GET("route/{route_id}/vehicles")
-    fun getVehiclesByRoute(@Path("route_id") routeId: Long): o_2<List<Vehicle>>
+    fun getVehiclesByRoute(@Path("route_id") routeId: Long): Observable<List<Vehicle>>
 
     @GET("test_outdate")
-    fun testOutdate(): o_2<Unit>
+    fun testOutdate(): Observable<Unit>
 
     @POST("tickets/checkout-multiple")
-    fun getRide(@Body infoRequest: RideRequest): o_2<List<Ride>>
+    fun getRide(@Body infoRequest: RideRequest): Observable<List<Ride>>
 }

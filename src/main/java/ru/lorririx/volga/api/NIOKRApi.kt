@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -16,14 +16,14 @@ import ru.lorririx.volga.model.Vehicle
 interface NIOKRApi {
 
     @POST("beacons")
-    fun sendDeviceBeacon(@Body beacon: Beacon): o_2<Unit>
+    fun sendDeviceBeacon(@Body beacon: Beacon): Observable<Unit>
 
     @GET("vehicles")
     fun getVehicles(
             @Query("lat") lat: Double,
             @Query("lng") lng: Double
-    ): o_2<List<Vehicle>>
+    ): Observable<List<Vehicle>>
 
     @POST("positions")
-    fun sendCurrentLocations(@Body locations: List<SavedLocation>): o_2<Unit>
+    fun sendCurrentLocations(@Body locations: List<SavedLocation>): Observable<Unit>
 }

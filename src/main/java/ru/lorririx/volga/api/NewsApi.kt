@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.GET
 import ru.lorririx.volga.api.response.NewsResponse
 
@@ -9,5 +9,5 @@ interface NewsApi {
      * The trailing slash stays in the request URL.
      */
     @GET("rss/")
-    fun getNews(): o_2<NewsResponse>
+    fun getNews(): Observable<NewsResponse>
 }

@@ -1,6 +1,6 @@
 package ru.lorririx.volga.api
 
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -14,8 +14,8 @@ import ru.lorririx.volga.model.school.SnilsPassenger
 interface SchoolApi {
 
     @POST("snils-passenger/code")
-    fun getConfirmationCode(@Body bindingsRequest: SchoolBindingsRequest): o_2<SnilsConfirmCode>
+    fun getConfirmationCode(@Body bindingsRequest: SchoolBindingsRequest): Observable<SnilsConfirmCode>
 
     @GET("snils-passengers/pending")
-    fun getBindings(): o_2<List<SnilsPassenger>>
+    fun getBindings(): Observable<List<SnilsPassenger>>
 }
