@@ -15,7 +15,7 @@ class DatabaseTest {
     private val db = AppDatabase.create(TestSupport.app)
     private val type = WalletType(5, 1, "Кошелёк", 7, 30)
 
-    // Job 13: tariffs by location, wallets with type and meta, presets by category, latest suggestions.
+    // Tariffs by location, wallets with type and meta, presets by category, latest suggestions.
     @Test fun localStore() {
         db.tariffDao().insertAll(listOf(TariffEntity(1, 35, 30, 7), TariffEntity(2, 40, 34, 8))).await().assertComplete()
         assertEquals(TariffEntity(2, 40, 34, 8), db.tariffDao().getByLocationId(8).await().values().single())

@@ -23,7 +23,7 @@ class AppPromptTest {
 
     private fun ahead(key: String) = prefs.getLong(key, 0) - System.currentTimeMillis()
 
-    // Job 2: the server's config is stored and read back; a blank server value falls back to the resource.
+    // The server's config is stored and read back; a blank server value falls back to the resource.
     @Test
     fun appConfigSyncsFromServer() {
         val p = prompts
@@ -44,7 +44,7 @@ class AppPromptTest {
         assertEquals(app.getString(R.string.offerta_delete_acc_url), config.termsDeleteLink)
     }
 
-    // Job 3: the newest alert is shown until it is dismissed; then nothing, though older ones are unseen.
+    // The newest alert is shown until it is dismissed; then nothing, though older ones are unseen.
     @Test
     fun newestAlertUntilDismissed() {
         val p = prompts
@@ -55,7 +55,7 @@ class AppPromptTest {
         p.getNextAlert().await().assertComplete().assertNoValues()
     }
 
-    // Job 4: rate-app first call schedules 1-9 days ahead, shows then reschedules 28 days; postpone 12 weeks, dismiss 36.
+    // Rate-app first call schedules 1-9 days ahead, shows then reschedules 28 days; postpone 12 weeks, dismiss 36.
     @Test
     fun rateAppSchedule() {
         val p = prompts
@@ -84,7 +84,7 @@ class AppPromptTest {
         assertTrue(p.shouldShowUpdate())
     }
 
-    // Job 5: BMS-main defaults on, map debug off; both are saved, and clearing the store restores the defaults.
+    // BMS-main defaults on, map debug off; both are saved, and clearing the store restores the defaults.
     @Test
     fun settingsFlags() {
         val p = prompts
@@ -98,7 +98,7 @@ class AppPromptTest {
         assertTrue(p.observeBmsMainSetting().blockingGet() && !p.observeMapDebug().blockingGet())
     }
 
-    // Job 6: deleteCurrentUser deletes the signed-in user on the server (the request carries the account's token); signed out it fails.
+    // deleteCurrentUser deletes the signed-in user on the server (the request carries the account's token); signed out it fails.
     @Test
     fun deletesSignedInAccount() {
         val c = TestSupport.component()

@@ -25,7 +25,7 @@ class BeaconTest {
     private fun seen(minor: Int, address: String = "AA:$minor") =
         BeaconService.VehicleBeacon(BeaconService.BeaconId(uuid, 1, minor), address)
 
-    // Job 17: new beacons resolve to vehicles on the server, cached ones merge, unknown stay bare; non-empty ones saved
+    // New beacons resolve to vehicles on the server, cached ones merge, unknown stay bare; non-empty ones saved
     @Test fun updateBeacons() {
         val b = TestSupport.component().beaconInteractor()
         val first = b.updateBeacons(listOf(seen(101), seen(999)), emptyMap()).await().values().single()

@@ -30,7 +30,7 @@ class CardTest {
 
     @After fun restore() = OfflineNet.restore()
 
-    // Job 16: add, get, passes, buy pass and replenish (paid by billing), operations, unblock, bank card, remove.
+    // Add, get, passes, buy pass and replenish (paid by billing), operations, unblock, bank card, remove.
     @Test fun cards() {
         TestSupport.signIn(c, "+79990000161")
         val card = cards.addCard("9643 1000 0000 0017", "123").await().values()[0]
@@ -66,7 +66,7 @@ class CardTest {
         fresh.cardInteractor().getCard("1").await().assertNoValues().assertComplete()
     }
 
-    // Job 25: ChooseCardActivity lists the cards (number, cash, pass, blocked); a tap opens its operations, add opens AddCard.
+    // ChooseCardActivity lists the cards (number, cash, pass, blocked); a tap opens its operations, add opens AddCard.
     @Test fun chooseCardScreen() {
         TestSupport.signIn(c, "+79990000161")
         for (n in listOf("9643100000000025", "9643100000000017")) cards.addCard(n, "1").await().assertNoErrors()

@@ -29,7 +29,7 @@ class ImageCropTest {
     private fun size(uri: Uri) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         .also { BitmapFactory.decodeFile(uri.path, it) }.let { it.outWidth to it.outHeight }
 
-    // Job 18: a photo loads downsampled and turned by its EXIF orientation, and a square around a point is saved
+    // A photo loads downsampled and turned by its EXIF orientation, and a square around a point is saved
     @Test fun loadAndCrop() {
         val cropper = TestSupport.component().imageCropper()
         val bmp = cropper.loadBitmap(jpeg(400, 600, ExifInterface.ORIENTATION_ROTATE_90), 100).await().values().single()
@@ -49,7 +49,7 @@ class ImageCropTest {
         assertEquals(400 to 400, size(cropper.cropAroundPoint(turned, Point(390, 590), 300).await().values().single()))
     }
 
-    // Job 22 rule: a photo without a face keeps its original uri and is not cropped
+    // A photo without a face keeps its original uri and is not cropped
     @Test fun noFaceKeepsPhoto() {
         val uri = jpeg(200, 300, ExifInterface.ORIENTATION_NORMAL)
         val r = TestSupport.component().schoolPassInteractor().cropFaceFromUri(uri, 200).await().values().single()

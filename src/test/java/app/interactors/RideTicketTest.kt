@@ -14,7 +14,7 @@ class RideTicketTest {
     private val c = TestSupport.component()
     private val rides = c.rideTicketService()
 
-    // Job 9: rides for a vehicle, stations set, tickets bought and debited from the wallet on the server.
+    // Rides for a vehicle, stations set, tickets bought and debited from the wallet on the server.
     @Test fun buysTicketsForVehicle() {
         TestSupport.signIn(c, "+79990000091")
         val w = c.walletInteractor()

@@ -43,7 +43,7 @@ class WalletBalanceTest {
 
     @After fun restore() = OfflineNet.restore()
 
-    // Job 14: passenger URL, replenishments, tariff and presets (kept locally), replenishment page unpaid until paid.
+    // Passenger URL, replenishments, tariff and presets (kept locally), replenishment page unpaid until paid.
     @Test fun balance() {
         TestSupport.signIn(c, "+79990000141")
         val b = c.balanceInteractor()
@@ -62,7 +62,7 @@ class WalletBalanceTest {
         assertEquals(500, c.walletInteractor().getRemoteBalance().await().values()[0].wallets.single().amount)
     }
 
-    // Job 15: add a wallet and pay it, balance saved locally, reference lists, remove, phone cached, intro once.
+    // Add a wallet and pay it, balance saved locally, reference lists, remove, phone cached, intro once.
     @Test fun wallets() {
         TestSupport.signIn(c, "+79990000151")
         val w = c.walletInteractor()
@@ -96,7 +96,7 @@ class WalletBalanceTest {
         assertEquals(0, fresh.walletInteractor().getBalance().await().values()[0].wallets.size)
     }
 
-    // Job 21: the saved location, else the first; saving stores the id.
+    // The saved location, else the first; saving stores the id.
     @Test fun selectedLocation() {
         val s = c.selectedLocationInteractor()
         assertEquals(1L, s.getSelectedLocation().await().values()[0].id)

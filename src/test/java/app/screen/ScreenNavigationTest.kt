@@ -39,7 +39,7 @@ class ScreenNavigationTest {
 
     private fun nested(c: Class<*>): List<Class<*>> = c.declaredClasses.flatMap { listOf(it) + nested(it) }
 
-    // Job 23: every Screen's intent as BaseMvpActivity launches it, and a parcel round trip giving the same screen
+    // Every Screen's intent as BaseMvpActivity launches it, and a parcel round trip giving the same screen
     @Test fun everyScreen() {
         val place = Place("Парк", "station", true, 48.7, 44.5)
         val box = MapAreaCords(44.4, 48.8, 44.6, 48.6)
@@ -84,7 +84,7 @@ class ScreenNavigationTest {
         }
     }
 
-    // Job 23: the launcher opens home and closes; home opens the return screen it was given
+    // The launcher opens home and closes; home opens the return screen it was given
     @Test fun splashOpensHome() {
         val splash = startScreen(Screen.SplashScreen)
         val home = shadowOf(splash).nextStartedActivity

@@ -22,7 +22,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
-    // Job 24: pages show title, HTML text, image and a next button; next advances, the last page's button closes
+    // Pages show title, HTML text, image and a next button; next advances, the last page's button closes
     @Test fun pages() {
         val a = startScreen(Screen.TutorialScreen(true))
         val pager = a.findViewById<RecyclerView>(R.id.pager)

@@ -23,7 +23,7 @@ import ru.lorririx.volga.ui.MessageActivity
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    // Job 1: App.onCreate sets up Firebase, MapKit with the configured key, Dagger, the Rx error handler, both topics and both channels.
+    // App.onCreate sets up Firebase, MapKit with the configured key, Dagger, the Rx error handler, both topics and both channels.
     @Test
     fun appStarts() {
         val app = TestSupport.app
@@ -46,7 +46,7 @@ class AppStartTest {
         assertFalse(update.shouldShowLights())
     }
 
-    // Job 28: MessageActivity shows the string it is given; the up arrow closes it.
+    // MessageActivity shows the string it is given; the up arrow closes it.
     @Test
     fun messageScreen() {
         val intent = Intent(TestSupport.app, MessageActivity::class.java).putExtra("extra_message", R.string.auth_code_hint)

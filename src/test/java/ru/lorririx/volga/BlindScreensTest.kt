@@ -26,7 +26,7 @@ import java.util.Calendar
 class BlindScreensTest {
     private fun <V : View> Activity.v(id: Int) = findViewById<V>(id)
 
-    // Job 31: vehicle types from the routes, routes of the chosen type, filter with empty view, a tap opens the route screen
+    // Vehicle types from the routes, routes of the chosen type, filter with empty view, a tap opens the route screen
     @Test fun routesList() {
         val a = startScreen(Screen.BlindRoutesListScreen)
         val types = a.v<RecyclerView>(R.id.vehicleTypeRecycler)
@@ -46,7 +46,7 @@ class BlindScreensTest {
         assertEquals(listOf(2L), next.getLongArrayExtra("extra_routes_ids")!!.toList())
     }
 
-    // Job 30: the routes by id, the selected one marked, the vehicle found for it (with location permission), swapped direction; a tap changes route
+    // The routes by id, the selected one marked, the vehicle found for it (with location permission), swapped direction; a tap changes route
     @Test fun route() {
         shadowOf(TestSupport.app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val a = startScreen(Screen.BlindRouteScreen(listOf(1L, 2L, 3L), 1))
@@ -67,7 +67,7 @@ class BlindScreensTest {
         assertEquals(listOf(true, false, false), list.shownRows().map { it.isActivated })
     }
 
-    // Job 32: the station's vehicles, departures of the chosen vehicle and date with the nearest marked and scrolled to
+    // The station's vehicles, departures of the chosen vehicle and date with the nearest marked and scrolled to
     @Test fun schedule() {
         val a = startScreen(Screen.BlindScheduleScreen(Station(2, "Площадь Павших Борцов")))
         val vehicles = a.v<RecyclerView>(R.id.vehiclesRecycler)

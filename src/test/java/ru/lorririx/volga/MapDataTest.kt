@@ -14,7 +14,7 @@ import utils.DateUtils
 class MapDataTest {
     private val box = MapAreaCords(44.50, 48.72, 44.53, 48.70)
 
-    // Job 19: stations, vehicles, routes, paths, schedules and arrivals from the back end
+    // Stations, vehicles, routes, paths, schedules and arrivals from the back end
     @Test fun mapData() {
         val m = TestSupport.component().mapDataInteractor()
         assertEquals(listOf(1L, 2, 3, 4, 6), m.getStations(box).one().map { it.id })
@@ -35,7 +35,7 @@ class MapDataTest {
         assertEquals(listOf("101", "102"), m.getRouteVehicles(1).one().map { it.id })
     }
 
-    // Job 19 rules: points carried over to the next list only, stepped per call, cleared on reset; unknown ids fail
+    // Points carried over to the next list only, stepped per call, cleared on reset; unknown ids fail
     @Test fun vehiclePointsAndErrors() {
         val m = TestSupport.component().mapDataInteractor()
         m.getVehicles(box).one()
@@ -50,7 +50,7 @@ class MapDataTest {
         m.getVehicle("999").await().assertError(ApiErrorException::class.java)
     }
 
-    // Job 10: vehicles near a point are published to observers
+    // Vehicles near a point are published to observers
     @Test fun nearbyVehicles() {
         val n = TestSupport.component().nearbyVehiclesInteractor()
         val seen = n.getVehicles().test()

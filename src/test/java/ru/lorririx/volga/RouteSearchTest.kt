@@ -22,7 +22,7 @@ class RouteSearchTest {
     private fun address(name: String, lat: Double, lng: Double) =
         Address(Locale("ru")).apply { featureName = name; latitude = lat; longitude = lng; setAddressLine(0, "Волгоград") }
 
-    // Job 20: station suggestions, a search saved and refreshed, the history synced for the signed-in user
+    // Station suggestions, a search saved and refreshed, the history synced for the signed-in user
     @Test fun routeSearch() {
         val c = TestSupport.component()
         TestSupport.signIn(c, "+79990000061")
@@ -37,7 +37,7 @@ class RouteSearchTest {
         assertEquals(listOf("История поиска", "Университет", "Вокзал"), r.getHistorySuggestions().one().map { it.name })
     }
 
-    // Job 20 rules: guests get no history; addresses in the box interleave with stations; resolving; my location is not saved
+    // Guests get no history; addresses in the box interleave with stations; resolving; my location is not saved
     @Test fun rules() {
         val c = TestSupport.component()
         val r = c.routeSearchInteractor()

@@ -43,7 +43,7 @@ class SearchRouteScreenTest {
     private fun SearchRouteActivity.ends() =
         findViewById<TextView>(R.id.fromLabel).text.toString() to findViewById<TextView>(R.id.toLabel).text.toString()
 
-    // Job 34: from and to picked from suggestions, swapped (no route that way: the not-found dialog), the search opens the found route; the next screen syncs the history
+    // From and to picked from suggestions, swapped (no route that way: the not-found dialog), the search opens the found route; the next screen syncs the history
     @Test fun searchRoute() {
         val c = TestSupport.component()
         TestSupport.signIn(c, "+79990000063")
@@ -74,7 +74,7 @@ class SearchRouteScreenTest {
         assertEquals(listOf("История поиска", "Университет", "Вокзал"), list.shownRows().map { it.rowText() })
     }
 
-    // Job 34 rules: searching with an end missing only tells so; a point picked for the area opens a new search there
+    // Searching with an end missing only tells so; a point picked for the area opens a new search there
     @Test fun missingEndAndArea() {
         val a = startScreen(Screen.SearchRouteScreen(box))
         pick(a, R.id.fromLabel, "Вокзал")

@@ -13,7 +13,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SchoolPassTest {
-    // Job 22: pending binding, confirm code, the user's photo file, wallets by preset, school wallet id
+    // Pending binding, confirm code, the user's photo file, wallets by preset, school wallet id
     @Test fun schoolPass() {
         val c = TestSupport.component()
         TestSupport.signIn(c, "+79001234567")

@@ -25,7 +25,7 @@ class PushTest {
     private fun user(phone: String) = TestSupport.server.backend.users.find { it.phone == phone }
     private val notifications get() = shadowOf(TestSupport.app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    // Job 7: a new token is saved and sent for the signed-in user; the cash-back programme gets it.
+    // A new token is saved and sent for the signed-in user; the cash-back programme gets it.
     @Test
     fun newTokenSavedAndSent() {
         TestSupport.signIn(TestSupport.component(), "+79990000007")
@@ -58,7 +58,7 @@ class PushTest {
         events.assertValue(PushEvent("ride", mapOf("id" to "1")))
     }
 
-    // Job 8: a push message is posted as a notification on the main channel App created.
+    // A push message is posted as a notification on the main channel App created.
     @Test
     fun messageShownAsNotification() {
         service().onMessageReceived(RemoteMessage.Builder("x@fcm.googleapis.com").addData("title", "Заголовок").addData("body", "Текст").build())

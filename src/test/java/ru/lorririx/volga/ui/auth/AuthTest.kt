@@ -44,7 +44,7 @@ class AuthTest {
         return IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(AuthenticatorService::class.java).create().get().onBind(Intent()))
     }
 
-    // Job 27: through AuthenticatorService, addAccount (as AccountManager calls it) and a token-less getAuthToken ask for AuthActivity; a cached token is returned.
+    // Through AuthenticatorService, addAccount (as AccountManager calls it) and a token-less getAuthToken ask for AuthActivity; a cached token is returned.
     @Test
     fun accountManagerAddAccountAndToken() {
         val auth = authenticator()
@@ -78,7 +78,7 @@ class AuthTest {
         findViewById<TextView>(R.id.loginButton).performClick()
     }
 
-    // Job 29: phone -> code from the server -> account stored and handed back to the AccountManager caller, target screen opened.
+    // Phone -> code from the server -> account stored and handed back to the AccountManager caller, target screen opened.
     @Test
     fun signInByPhone() {
         val response = Response()

@@ -31,7 +31,7 @@ import java.time.Duration
 class ScanTest {
     private fun scan(code: String?) = startScreen(Screen.ScanScreen(code))
 
-    // Job 33: a scanned code (a link ending with the QR id) finds the vehicle, loads its rides and opens the ride screen
+    // A scanned code (a link ending with the QR id) finds the vehicle, loads its rides and opens the ride screen
     @Test fun codeOpensRide() {
         TestSupport.signIn(TestSupport.component())
         val a = scan("https://example.ru/qr/VLG-101")
@@ -85,7 +85,7 @@ class ScanTest {
         }
     }
 
-    // Job 33: the frame darkens the view and clears a centred rounded square inset by 20 dp
+    // The frame darkens the view and clears a centred rounded square inset by 20 dp
     @Test fun frameOverlay() {
         val v = ScanFrameView(TestSupport.app, Robolectric.buildAttributeSet().build())
         v.layout(0, 0, 300, 500)
