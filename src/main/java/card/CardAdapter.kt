@@ -7,21 +7,21 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
-import model.Card2
+import model.CardItem
 import ru.datapax.mosobl.R
 import utils.DimenUtils
 
 class CardAdapter : RecyclerView.Adapter<CardAdapter.CardViewHolder>() {
-    private val cards = mutableListOf<Card2>()
-    private var onItemClick: ((Card2) -> Unit)? = null
+    private val cards = mutableListOf<CardItem>()
+    private var onItemClick: ((CardItem) -> Unit)? = null
 
     /**
      * This is the backing list itself, not a copy, so later changes show through.
      */
-    val getCards: List<Card2>
+    val currentCards: List<CardItem>
         get() = this.cards
 
-    fun setCards(cards: List<Card2>) {
+    fun setCards(cards: List<CardItem>) {
         this.cards.clear()
         this.cards.addAll(cards)
         notifyDataSetChanged()
@@ -40,14 +40,14 @@ class CardAdapter : RecyclerView.Adapter<CardAdapter.CardViewHolder>() {
     /**
      * Rows already bound keep the old listener until they are bound again.
      */
-    fun setOnItemClickListener(listener: ((Card2) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((CardItem) -> Unit)?) {
         onItemClick = listener
     }
 
     override fun getItemCount() = cards.size
 
     class CardViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
-        fun bind(card: Card2, onItemClick: ((Card2) -> Unit)?) {
+        fun bind(card: CardItem, onItemClick: ((CardItem) -> Unit)?) {
             containerView.findViewById<TextView>(R.id.numberLabel).text = card.number
             containerView.findViewById<TextView>(R.id.cashValue).text = card.cash
             containerView.findViewById<TextView>(R.id.passValue).text = card.pass

@@ -1,12 +1,12 @@
 package card
 
-import model.Card2
+import model.CardItem
 
 /**
  * A screen showing cards, with callbacks for adding a card and tapping one.
  */
 interface CardsView {
-    fun setCards(cards: List<Card2>)
+    fun setCards(cards: List<CardItem>)
     fun setOnAddCardListener(listener: () -> Unit)
-    fun setOnItemClickListener(listener: (Card2) -> Unit)
+    fun setOnItemClickListener(listener: (CardItem) -> Unit)
 }

@@ -3,7 +3,7 @@ package model
 /**
  * A card as the card list shows it.
  */
-data class Card2(
+data class CardItem(
     val number: String,
     val cash: String,
     val pass: String,

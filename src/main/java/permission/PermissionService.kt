@@ -59,9 +59,9 @@ class PermissionService(
 
     /**
      * Emits once per settings check and never completes. The outcome of the resolution dialog
-     * arrives in the activity result under REQUEST_CHECK_SETTINGS, not here.
+     * arrives in the activity result under requestCode, not here.
      */
-    fun checkLocationSettings2(REQUEST_CHECK_SETTINGS: Int): Observable<Boolean> {
+    fun checkLocationSettings(requestCode: Int): Observable<Boolean> {
         // A PublishSubject drops values sent before subscription, so subscribe before the check
         // can finish.
         val subject = PublishSubject.create<Boolean>()
@@ -89,7 +89,7 @@ class PermissionService(
                 // If the dialog cannot be launched the error is dropped; false was already
                 // emitted.
                 try {
-                    e.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS)
+                    e.startResolutionForResult(activity, requestCode)
                 } catch (sendEx: IntentSender.SendIntentException) {}
             }
         }

@@ -33,7 +33,7 @@ class PermissionTest {
         return t.assertNoErrors().values().single()
     }
 
-    // Job 26: a missing permission is asked for and granted
+    // A missing permission is asked for and granted
     @Test fun request() {
         val r = TestSupport.component().permissionRequester()
         assertEquals(PermissionResult.GRANTED_NEW, ask(r.requestPermissions(PermissionService.locationPermissions, service), true))
@@ -52,9 +52,9 @@ class PermissionTest {
         assertEquals(PermissionResult.DENIED, ask(r.requestPermissionsOnce(bt, service), null))
     }
 
-    // Job 26: the location settings check emits its result (false: the host has no location services)
+    // The location settings check emits its result (false: the host has no location services)
     @Test fun locationSettings() {
-        val t = service.checkLocationSettings2(7).test()
+        val t = service.checkLocationSettings(7).test()
         TestSupport.idleUntil { t.valueCount() > 0 }
         assertEquals(listOf(false), t.values())
     }

@@ -69,7 +69,7 @@ class AccountRepository @Inject constructor(
       val defaultValue = resources.getString(resId)
       // Trimming also strips whitespace around a real value, so " x " is returned as "x".
       val value  = prefRepo
-        .getString2(key, defaultValue)
+        .getString(key, defaultValue)
         .trim()
       return value.ifEmpty { defaultValue }
     }

@@ -20,15 +20,15 @@ class NewsAndTicketsRepository @Inject constructor(
   fun getNews(): Observable<NewsResponse> = newsApi.getNews()
 
   /**
-   * Offset and limit both come from page; the body is a default-constructed OperationsRequest.
+   * The page index and limit both come from page; the body is a default-constructed OperationsRequest.
    */
   fun getOperations(page: Page): Observable<List<Operation>> =
-    clientApi.getOperations(page.nextOffset, page.limit, OperationsRequest())
+    clientApi.getOperations(page.nextPageIndex, page.limit, OperationsRequest())
 
   /**
    * Uses the same offset and limit paging as operations, with no request body.
    */
   fun getTickets(page: Page): Observable<List<Ticket>> =
-    clientApi.getTickets(page.nextOffset, page.limit)
+    clientApi.getTickets(page.nextPageIndex, page.limit)
 
 }

@@ -35,7 +35,7 @@ class PrefsStore @Inject constructor(private val context: Application) {
   fun observeInt(key: String, def: Int): Single<Int> =
     Single.defer { Single.just(preferences.getInt(key, def)) }
 
-  fun getInt2(key: String, def: Int): Int = preferences.getInt(key, def)
+  fun getInt(key: String, def: Int): Int = preferences.getInt(key, def)
 
   /**
    * A missing key reads as 0.
@@ -43,7 +43,7 @@ class PrefsStore @Inject constructor(private val context: Application) {
   fun observeLong(key: String): Single<Long> =
     Single.defer { Single.just(preferences.getLong(key, 0)) }
 
-  fun getLong2(key: String, def: Long): Long = preferences.getLong(key, def)
+  fun getLong(key: String, def: Long): Long = preferences.getLong(key, def)
 
 
   /**
@@ -55,7 +55,7 @@ class PrefsStore @Inject constructor(private val context: Application) {
   fun observeStringSet(key: String): Single<Set<String>> =
     Single.defer { Single.just(preferences.getStringSet(key, emptySet()) ?: emptySet()) }
 
-  fun getString2(key: String, defaultValue: String): String =
+  fun getString(key: String, defaultValue: String): String =
     preferences.getString(key, defaultValue) ?: defaultValue
 
 

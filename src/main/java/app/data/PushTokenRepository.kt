@@ -12,7 +12,7 @@ class PushTokenRepository @Inject constructor(private val clientApi: ClientApi) 
   fun sendPushToken(token: String): Completable {
     // The response is discarded; this completes when the call completes and passes on its errors.
     return clientApi.sendPushToken(PushTokenRequest(token)).flatMapCompletable {
-      Completable.defer { Completable.complete() }
+      Completable.complete()
     }
   }
 }

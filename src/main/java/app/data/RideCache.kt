@@ -37,11 +37,11 @@ class RideCache @Inject constructor() {
    * Clear and addAll are separate steps, so a concurrent reader may see an empty list between
    * them.
    */
-  fun replaceRides(ridesCache: List<Ride>): Completable =
+  fun replaceRides(rides: List<Ride>): Completable =
     Completable.defer {
       this.ridesCache.run {
         clear()
-        addAll(ridesCache)
+        addAll(rides)
       }
       Completable.complete()
     }

@@ -26,7 +26,7 @@ class RoutesRepository @Inject constructor(
 
   val savedRoutes: Observable<List<SearchPathResult>>
     get() = Observable.fromCallable {
-      gson.fromJson<List<SearchPathResult>>(prefs.getString2(KEY_SAVED_ROUTES, "[]"), object : TypeToken<List<SearchPathResult>>() {}.type)
+      gson.fromJson<List<SearchPathResult>>(prefs.getString(KEY_SAVED_ROUTES, "[]"), object : TypeToken<List<SearchPathResult>>() {}.type)
     }
 
   fun saveRoutes(routes: List<SearchPathResult>) = prefs.setString(KEY_SAVED_ROUTES, gson.toJson(routes))

@@ -75,7 +75,7 @@ class AppPromptInteractor @Inject constructor(
 
 	fun shouldShowRateApp(): Boolean {
 		val now = System.currentTimeMillis()
-		val showTimeMls = prefRepo.getLong2(KEY_RATE_APP_DIALOG_SHOW_TIME, 0)
+		val showTimeMls = prefRepo.getLong(KEY_RATE_APP_DIALOG_SHOW_TIME, 0)
 		// A stored value of 0 means no show time has been scheduled yet.
 		return when {
 			// first call
@@ -102,7 +102,7 @@ class AppPromptInteractor @Inject constructor(
 		val now = System.currentTimeMillis()
 		// With no stored time the default is now, so the first call returns true and the next one
 		// returns true no sooner than 7 days later. The product 604,800,000 still fits in an Int.
-		return if (now >= prefRepo.getLong2(KEY_SHOW_APP_UPDATE, now)) {
+		return if (now >= prefRepo.getLong(KEY_SHOW_APP_UPDATE, now)) {
 			prefRepo.setLong(KEY_SHOW_APP_UPDATE, now + 7 * 24 * 3600 * 1_000)
 			true
 		} else {

@@ -48,13 +48,13 @@ class BeaconInteractor @Inject constructor(
         }.toMutableMap()
         // Keys come from newVehicleBeacons itself, so every null entry has a matching
         // VehicleBeacon here.
-        return Observable.fromIterable(newBeacons.filterValues { it == null }.map { entry -> beaconsMapping[entry.key]!! }).flatMap { beaconWrapper: BeaconService.VehicleBeacon ->
-            val beacon = beaconWrapper.beaconId
+        return Observable.fromIterable(newBeacons.filterValues { it == null }.map { entry -> beaconsMapping[entry.key]!! }).flatMap { vehicleBeacon: BeaconService.VehicleBeacon ->
+            val beaconId = vehicleBeacon.beaconId
             // A failed lookup becomes a bare Beacon(id), so one error does not fail the whole
             // batch.
-            beaconRepo.getVehicle(beacon.uuid, beacon.major, beacon.minor, beaconWrapper.address)
-                .map { result -> beaconMerger.fromVehicle(result, beaconsMapping.getValue(beacon)) }
-                .onErrorReturnItem(Beacon(beacon))
+            beaconRepo.getVehicle(beaconId.uuid, beaconId.major, beaconId.minor, vehicleBeacon.address)
+                .map { result -> beaconMerger.fromVehicle(result, beaconsMapping.getValue(beaconId)) }
+                .onErrorReturnItem(Beacon(beaconId))
         }.toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map {
             // Fetched beacons replace the null placeholders. Saving and callbacks then run on the
             // main thread.
@@ -102,8 +102,8 @@ class BeaconInteractor @Inject constructor(
     fun observeTutorialTrigger(service: PermissionService, withoutDelay: Boolean) =
         checkFirstLaunch()
                 .filter { !it }
-                .flatMapSingleElement { first ->
-                    Single.zip(service.hasPermissions(*PermissionService.locationPermissions), requestPermissions(service), BiFunction<Boolean, Boolean, Boolean> { locationPermission, bluetoothPermission, ->
+                .flatMapSingleElement { _ ->
+                    Single.zip(service.hasPermissions(*PermissionService.locationPermissions), hasBluetoothPermissions(service), BiFunction<Boolean, Boolean, Boolean> { locationPermission, bluetoothPermission, ->
                         val bt: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
                         // A device without a Bluetooth adapter counts as Bluetooth disabled.
                         val bluetoothEnabled = bt != null && bt.isEnabled
@@ -116,7 +116,7 @@ class BeaconInteractor @Inject constructor(
                 .filter { rm.getBoolean(ru.datapax.mosobl.R.bool.ibeacon_enabled) }
                 .filter { rm.getBoolean(ru.datapax.mosobl.R.bool.ibeacon_tutorial_enabled) }
                 .flatMap { Observable.zip(prefRepo.observeLong("pref_beacon_tutorial_delay").toObservable(), prefRepo.observeLong("pref_beacon_tutorial_direct_delay").toObservable(),
-                                                BiFunction<Long, Long, Long> { t1, t2, -> if (withoutDelay) t2 else t1 }) }
+                                                BiFunction<Long, Long, Long> { delay, directDelay, -> if (withoutDelay) directDelay else delay }) }
                 .filter { System.currentTimeMillis() > it }
                 .flatMap {
                     // Showing it pushes the next showing 3 days out for the direct path and 30
@@ -130,7 +130,7 @@ class BeaconInteractor @Inject constructor(
     fun rejectTutorial(): Completable {
         val currentTimestamp = System.currentTimeMillis()
         return prefRepo.saveLong("pref_beacon_tutorial_direct_delay",
-                currentTimestamp + BEACON_MAPPING_POST_DIRECT_REJECTION_INTERVAL)
+                currentTimestamp + TUT_DIRECT_REJECT_DELAY)
                 .andThen(prefRepo.saveLong("pref_beacon_tutorial_delay",
                         currentTimestamp + TUT_REJECT_DELAY))
     }
@@ -143,7 +143,7 @@ class BeaconInteractor @Inject constructor(
     }
 
     // Bluetooth runtime permissions exist only since Android 12
-    private fun requestPermissions(service: PermissionService): Single<Boolean> {
+    private fun hasBluetoothPermissions(service: PermissionService): Single<Boolean> {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             service.hasPermissions(*PermissionService.bluetoothPermissions)
         } else {
@@ -154,7 +154,7 @@ class BeaconInteractor @Inject constructor(
     private fun postponeTutorialDelay(): Completable {
         val currentTimestamp = System.currentTimeMillis()
         return prefRepo.saveLong("pref_beacon_tutorial_direct_delay",
-                currentTimestamp + BEACON_MAPPING_POST_DIRECT_DELAY)
+                currentTimestamp + TUT_DIRECT_POSTPONE_DELAY)
                 .andThen(prefRepo.saveLong("pref_beacon_tutorial_delay",
                         currentTimestamp + TUT_POSTPONE_DELAY))
     }
@@ -171,9 +171,9 @@ class BeaconInteractor @Inject constructor(
          */
         private const val BEACON_MAPPING_PROMPT_INTERVAL = 1800000L
         private const val BEACON_MAPPING_POST_ACTIVATION_INTERVAL = 3600000L
-        private const val BEACON_MAPPING_POST_DIRECT_DELAY = 259200000L
+        private const val TUT_DIRECT_POSTPONE_DELAY = 259200000L
         private const val TUT_POSTPONE_DELAY = 2592000000L
-        private const val BEACON_MAPPING_POST_DIRECT_REJECTION_INTERVAL = 5184000000L
+        private const val TUT_DIRECT_REJECT_DELAY = 5184000000L
         private const val TUT_REJECT_DELAY = 15552000000L
     }
 }

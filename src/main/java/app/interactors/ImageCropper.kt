@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Point
+import android.media.ExifInterface
 import android.net.Uri
 import app.util.ImageUtils
 import io.reactivex.Single
@@ -34,9 +35,9 @@ class ImageCropper @Inject constructor(private val context: Context) {
         // EXIF orientations 3, 6 and 8 are pure rotations; mirrored values fall through to no
         // rotation.
         val angle = when (orientation) {
-            3 -> 180
-            6 -> 90
-            8 -> 270
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270
             else -> 0
         }
         return if (angle != 0) {
@@ -56,11 +57,11 @@ class ImageCropper @Inject constructor(private val context: Context) {
         val padding = size / 2
         // Deferred so the crop runs on the io scheduler at subscribe time.
         return Single.defer {
-            val x = java.lang.Math.max(center.x - padding, 0)
-            val y = java.lang.Math.max(center.y - padding, 0)
+            val x = Math.max(center.x - padding, 0)
+            val y = Math.max(center.y - padding, 0)
             // Only the far edge is clamped here; a negative start was raised to 0 above.
-            val w = computeOffset(bmp.width, x, size)
-            val h = computeOffset(bmp.height, y, size)
+            val w = fitSize(bmp.width, x, size)
+            val h = fitSize(bmp.height, y, size)
             Single.just(Bitmap.createBitmap(bmp, x, y, w, h))
         }.flatMap { saveBitmap(it, size, size) }
             .subscribeOn(Schedulers.io())
@@ -75,7 +76,7 @@ class ImageCropper @Inject constructor(private val context: Context) {
     }
 
     // Shrinks the crop size so that it does not run past the end of the bitmap.
-    private fun computeOffset(length: Int, start: Int, size: Int): Int {
+    private fun fitSize(length: Int, start: Int, size: Int): Int {
         // Example: length 400, start 350, size 100 gives offset 50 and a width of 50.
         val offset = start + size - length
         return if (offset > 0) size - offset else size

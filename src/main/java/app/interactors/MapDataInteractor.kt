@@ -22,18 +22,18 @@ class MapDataInteractor @Inject constructor(private val repository: MapDataRepos
     private fun mapVehicles(vehicles: List<Vehicle>) = Observable.defer {
         // The body runs when flatMap subscribes, once per emitted list, so each list is matched
         // against the points saved after the previous list.
-        val lastVehicles = repository.getVehiclePoints()
+        val lastPoints = repository.getVehiclePoints()
         // This map holds points only for vehicles in the current list, and the whole map is passed
         // to saveVehiclePoints.
-        val newVehicles =mutableMapOf<String, VehiclePoint>()
+        val newPoints =mutableMapOf<String, VehiclePoint>()
         val vehicleStates = vehicles.map {
             // This is null for a vehicle not seen before, and getPoint receives that null.
-            val lastVehicle = lastVehicles[it.id]
-            val newVehicle = vehicleMapper.getPoint(it, lastVehicle)
-            newVehicles[it.id] = newVehicle
-            vehicleMapper.toState(it, newVehicle)
+            val lastPoint = lastPoints[it.id]
+            val newPoint = vehicleMapper.getPoint(it, lastPoint)
+            newPoints[it.id] = newPoint
+            vehicleMapper.toState(it, newPoint)
         }
-        repository.saveVehiclePoints(newVehicles)
+        repository.saveVehiclePoints(newPoints)
         Observable.just(vehicleStates)
     }
 

@@ -39,8 +39,8 @@ class NewsHistoryInteractor @Inject constructor(private val repository: NewsAndT
      * Stateless, so one instance serves every call.
      */
     private object NewsMapper : Function<NewsResponse, NewsResult> {
-        override fun apply(it: NewsResponse): NewsResult {
-            return NewsResult.fromApi(it)
+        override fun apply(response: NewsResponse): NewsResult {
+            return NewsResult.fromApi(response)
         }
     }
 }

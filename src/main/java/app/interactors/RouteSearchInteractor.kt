@@ -25,13 +25,13 @@ class RouteSearchInteractor @Inject constructor(
 ) {
 
 	fun searchSuggestions(query: String, bounding: BoundingBox): Observable<List<Place>> {
-		val getAddresses = searchAddresses(
+		val addresses = searchAddresses(
 			query,
 			bounding
 		)
-		val getStations  = routesRepository.searchStations(query).subscribeOn(Schedulers.io())
+		val stations  = routesRepository.searchStations(query).subscribeOn(Schedulers.io())
 		// zip emits only when both sources have emitted, pairing their emissions in order.
-		return Observable.zip(getAddresses, getStations, SuggestionStationZipper)
+		return Observable.zip(addresses, stations, SuggestionStationZipper)
 	}
 
 	private fun searchAddresses(

@@ -1,7 +1,7 @@
 package app.paging
 
 /**
- * Offset 40 and limit 20 give page index 2 and nextOffset 3; limit must be non-zero.
+ * Offset 40 and limit 20 give page index 2 and nextPageIndex 3; limit must be non-zero.
  */
 data class Page(
         private val offset: Int,
@@ -16,7 +16,7 @@ data class Page(
     /**
      * Index of the next page
      */
-    val nextOffset: Int = computePageIndex() + 1
+    val nextPageIndex: Int = computePageIndex() + 1
 
 
 }

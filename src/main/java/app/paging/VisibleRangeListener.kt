@@ -4,5 +4,5 @@ interface VisibleRangeListener {
     /**
      * EndlessScrollListener calls this only when firstVisible is 0 or more.
      */
-    fun onVisibleRangeChanged(fistVisible: Int, lastVisible: Int)
+    fun onVisibleRangeChanged(firstVisible: Int, lastVisible: Int)
 }

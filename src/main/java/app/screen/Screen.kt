@@ -236,8 +236,8 @@ sealed class Screen<T>(
             override fun createFromParcel(parcel: Parcel): PhoneScreen {
                 // The constructor takes a non-null String, so a null read here throws rather than
                 // creating a screen without a phone.
-                val returnScreen = parcel.readString()!!
-                return PhoneScreen(returnScreen)
+                val phone = parcel.readString()!!
+                return PhoneScreen(phone)
             }
 
             override fun newArray(size: Int): Array<PhoneScreen?> {
@@ -292,8 +292,8 @@ sealed class Screen<T>(
             override fun createFromParcel(parcel: Parcel): ScanScreen {
                 // source is nullable, and readString returns the null that writeString stored, so
                 // the default case survives a round trip.
-                val returnScreen = parcel.readString()
-                return ScanScreen(returnScreen)
+                val source = parcel.readString()
+                return ScanScreen(source)
             }
 
             override fun newArray(size: Int): Array<ScanScreen?> {
@@ -316,8 +316,8 @@ sealed class Screen<T>(
         companion object CREATOR : Parcelable.Creator<RideScreen> {
             override fun createFromParcel(parcel: Parcel): RideScreen {
                 // fromSource is non-null in the constructor, so a null here throws.
-                val returnScreen = parcel.readString()!!
-                return RideScreen(returnScreen)
+                val fromSource = parcel.readString()!!
+                return RideScreen(fromSource)
             }
 
             override fun newArray(size: Int): Array<RideScreen?> {
@@ -403,8 +403,8 @@ sealed class Screen<T>(
 
         companion object CREATOR : Parcelable.Creator<ReplenishCashScreen> {
             override fun createFromParcel(parcel: Parcel): ReplenishCashScreen {
-                val returnScreen = parcel.readLong()
-                return ReplenishCashScreen(returnScreen)
+                val amount = parcel.readLong()
+                return ReplenishCashScreen(amount)
             }
 
             override fun newArray(size: Int): Array<ReplenishCashScreen?> {
@@ -537,8 +537,8 @@ sealed class Screen<T>(
 
         companion object CREATOR : Parcelable.Creator<UrlScreen> {
             override fun createFromParcel(parcel: Parcel): UrlScreen {
-                val returnScreen = parcel.readString()!!
-                return UrlScreen(returnScreen)
+                val url = parcel.readString()!!
+                return UrlScreen(url)
             }
 
             override fun newArray(size: Int): Array<UrlScreen?> {
@@ -707,10 +707,10 @@ sealed class Screen<T>(
     /**
      * Карта с маршрутом
      */
-    class MapRouteScreen(private val searchPathResults: SearchPath) :
+    class MapRouteScreen(private val searchPath: SearchPath) :
         Screen<MapsActivity>(
             MapsActivity::class.java,
-            extras = MapsActivity.buildSearchPathArgs( searchPathResults)
+            extras = MapsActivity.buildSearchPathArgs( searchPath)
         ) {
 
         /**
@@ -723,7 +723,7 @@ sealed class Screen<T>(
          * Inline write paired with SearchPath.CREATOR below.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            searchPathResults.writeToParcel(parcel, 0)
+            searchPath.writeToParcel(parcel, 0)
         }
 
         companion object CREATOR : Parcelable.Creator<MapRouteScreen> {
@@ -1075,10 +1075,10 @@ sealed class Screen<T>(
      * PlainWebScreen, and a fresh RootScreen without a return screen for the other two. Only url
      * is parcelled, because the subclass type alone fixes the success screen on restore.
      */
-    sealed class WebViewResultScreen(url: String, screen: Screen<*>? = null) :
+    sealed class WebViewResultScreen(url: String, successScreen: Screen<*>? = null) :
         Screen<WebViewActivity>(
             WebViewActivity::class.java,
-            extras = WebViewActivity.buildArgs(url, success = "success", successScreen = screen, fail = "fail", failScreen = ErrorPaymentScreen)
+            extras = WebViewActivity.buildArgs(url, success = "success", successScreen = successScreen, fail = "fail", failScreen = ErrorPaymentScreen)
         ) {
 
         class PlainWebScreen(private val url: String) : WebViewResultScreen(url) {
@@ -1249,42 +1249,42 @@ sealed class Screen<T>(
     }
 
     /**
-     * The route ids and mode fully determine BlindRouteActivity's extras.
+     * The route ids and selected index fully determine BlindRouteActivity's extras.
      */
     class BlindRouteScreen(
         private val routeIds: List<Long>,
-        private val mode: Int
+        private val selectedIndex: Int
     ) : Screen<BlindRouteActivity>(
         BlindRouteActivity::class.java,
         extras = BlindRouteActivity.buildArgs(
             routeIds,
-            mode
+            selectedIndex
         )
     ) {
         override fun describeContents(): Int = 0
 
         /**
-         * Length-prefixed list, then mode. For example, ids [5, 9] with mode 2 write int 2, long
-         * 5, long 9, int 2. An empty list writes int 0, then the mode.
+         * Length-prefixed list, then the selected index. For example, ids [5, 9] with selected
+         * index 1 write int 2, long 5, long 9, int 1. An empty list writes int 0, then the index.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(routeIds.size)
             routeIds.forEach { parcel.writeLong(it) }
-            parcel.writeInt(mode)
+            parcel.writeInt(selectedIndex)
         }
 
         companion object CREATOR : Parcelable.Creator<BlindRouteScreen> {
             override fun createFromParcel(parcel: Parcel): BlindRouteScreen {
                 // The count must be read first so that exactly that many longs are consumed before
-                // mode. A negative count makes the ArrayList constructor throw
+                // the selected index. A negative count makes the ArrayList constructor throw
                 // IllegalArgumentException.
                 val size = parcel.readInt()
                 val list = ArrayList<Long>(size)
                 repeat(size) {
                     list.add(parcel.readLong())
                 }
-                val mode = parcel.readInt()
-                return BlindRouteScreen(list, mode)
+                val selectedIndex = parcel.readInt()
+                return BlindRouteScreen(list, selectedIndex)
             }
 
             override fun newArray(size: Int): Array<BlindRouteScreen?> {
@@ -1475,6 +1475,4 @@ sealed class Screen<T>(
             }
         }
     }
-
-    companion object
 }

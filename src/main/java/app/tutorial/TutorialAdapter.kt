@@ -18,7 +18,7 @@ class TutorialAdapter : TutorialActivity.BaseAdapter<RecyclerView.ViewHolder>() 
 
     private fun applyButtonStyle(btn: Button, style: Int) {
         // The single-argument setTextAppearance exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             btn.setTextAppearance(style)
         } else {
             @Suppress("DEPRECATION")

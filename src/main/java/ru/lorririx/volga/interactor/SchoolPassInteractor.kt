@@ -39,7 +39,7 @@ import ru.datapax.mosobl.R
 
 class SchoolPassInteractor @Inject constructor(
     private val authInteractor: AuthInteractor,
-    private val mainInteractor: WalletInteractor,
+    private val walletInteractor: WalletInteractor,
     private val cropInteractor: ImageCropper,
     private val schoolRepo: SchoolRepo,
     private val prefRepo: PrefsStore,
@@ -100,12 +100,12 @@ class SchoolPassInteractor @Inject constructor(
             .flatMap { name -> Single.fromCallable { fileManager.photoFile(name) } }
     }
 
-    fun observeWallets(support: Int): Observable<List<WalletListItem>> {
+    fun observeWallets(walletTypeId: Int): Observable<List<WalletListItem>> {
         // Emits only once both presets and balance have a value, then again whenever either
         // changes.
         return Observable.combineLatest(
-            schoolRepo.presets(support),
-            mainInteractor.getBalance(),
+            schoolRepo.presets(walletTypeId),
+            walletInteractor.getBalance(),
             BiFunction { presets: List<WalletPreset>, balance: Balance ->
                 passMapper.toWalletItems(presets, balance.wallets)
             }
@@ -117,7 +117,7 @@ class SchoolPassInteractor @Inject constructor(
      * If the wallet-type stream completes without emitting, an empty list is used. With no match
      * the Single fails with NoSchoolException, so it never emits null.
      */
-    fun findSchoolWalletId(locationId: Long): Single<Int?> = mainInteractor.getWalletTypes()
+    fun findSchoolWalletId(locationId: Long): Single<Int?> = walletInteractor.getWalletTypes()
         .first(listOf())
         .map {
             it.firstOrNull { walletType ->

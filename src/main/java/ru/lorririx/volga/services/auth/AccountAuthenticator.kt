@@ -99,8 +99,4 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
     ): Bundle? {
         return null
     }
-
-    companion object {
-    }
-
 }

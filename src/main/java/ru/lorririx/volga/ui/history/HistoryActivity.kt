@@ -51,7 +51,7 @@ class HistoryActivity : BaseMvpActivity<BasePresenter>(), VisibleRangeListener {
         load(pageLoader.loadFirstPage())
     }
 
-    override fun onVisibleRangeChanged(fistVisible: Int, lastVisible: Int) {
+    override fun onVisibleRangeChanged(firstVisible: Int, lastVisible: Int) {
         load(pageLoader.loadPageNearEnd(lastVisible, adapter.dataSize))
     }
 

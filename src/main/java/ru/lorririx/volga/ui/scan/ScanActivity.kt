@@ -60,16 +60,16 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
         val preview = cameraPreview ?: return Rect()
 
         // A touch at x = 270 on a 1080 px wide preview maps to 270 / 1080 * 2000 - 1000 = -500.
-        val width = (eventX / preview.width) * 2000 - 1000
+        val focusX = (eventX / preview.width) * 2000 - 1000
         val focusSize = 300
-        val left = getTranslatePositiveAndClamp(width.toInt(), focusSize)
-        val top = getTranslatePositiveAndClamp((eventY / preview.height * 2000 - 1000).toInt(), focusSize)
+        val left = centerAndClamp(focusX.toInt(), focusSize)
+        val top = centerAndClamp((eventY / preview.height * 2000 - 1000).toInt(), focusSize)
 
         return Rect(left, top, left + focusSize, top + focusSize)
     }
 
     // Shifts the area so it is centered on the value and stays within -1000..1000.
-    private fun getTranslatePositiveAndClamp(value: Int, focusSize: Int): Int {
+    private fun centerAndClamp(value: Int, focusSize: Int): Int {
         val absValue = Math.abs(value)
 
         // A value of 0 gives left -150, so the area is -150..150. A value of -950 gives -1000,
@@ -87,11 +87,11 @@ class ScanActivity : BaseMvpActivity<ScanPresenter>(), BarcodeRetriever {
         if (params.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO) &&
                 params.maxNumFocusAreas > 0) {
 
-            val calcRect = computeFocusRect(event.x, event.y)
+            val focusRect = computeFocusRect(event.x, event.y)
             params.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
             val focusAreas = ArrayList<Camera.Area>()
             // Camera.Area weight must lie in 1..1000.
-            focusAreas.add(Camera.Area(calcRect, 800))
+            focusAreas.add(Camera.Area(focusRect, 800))
 
             params.focusAreas = focusAreas
             // The parameters object is a copy, so it must be written back before autoFocus for the

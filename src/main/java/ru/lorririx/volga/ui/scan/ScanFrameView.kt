@@ -21,13 +21,13 @@ class ScanFrameView(context: Context, attrs: AttributeSet) : View(context, attrs
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val clearPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var viewRect = RectF()
-    private var rect = RectF()
-    private val factor: Float
-    private val ext: Int
+    private var holeRect = RectF()
+    private val cornerRadius: Float
+    private val inset: Int
 
     init {
-        factor = DimenUtils.dpToPx(16, resources).toFloat()
-        ext = DimenUtils.dpToPx(20, resources)
+        cornerRadius = DimenUtils.dpToPx(16, resources).toFloat()
+        inset = DimenUtils.dpToPx(20, resources)
 
         paint.color = ContextCompat.getColor(getContext(), R.color.black_80)
 
@@ -44,20 +44,20 @@ class ScanFrameView(context: Context, attrs: AttributeSet) : View(context, attrs
         canvas?.drawRect(viewRect, paint)
 
         // Drawn after the overlay so CLEAR makes this rounded area transparent.
-        canvas?.drawRoundRect(rect, factor, factor, clearPaint)
+        canvas?.drawRoundRect(holeRect, cornerRadius, cornerRadius, clearPaint)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        val d = Math.min(w, h)
-        // With w = 1080, h = 1920 and ext = 60 px, radius = (1080 - 120) / 2 = 480, so the hole is
+        val minSide = Math.min(w, h)
+        // With w = 1080, h = 1920 and inset = 60 px, radius = (1080 - 120) / 2 = 480, so the hole is
         // a centred 960 px square.
-        val radius: Float = (d - ext * 2).toFloat() / 2
+        val radius: Float = (minSide - inset * 2).toFloat() / 2
         val cx = w / 2
         val cy = h / 2
 
-        rect = RectF(cx - radius, cy - radius, cx + radius, cy + radius)
+        holeRect = RectF(cx - radius, cy - radius, cx + radius, cy + radius)
         viewRect = RectF(0f, 0f, w.toFloat(), h.toFloat())
     }
 }

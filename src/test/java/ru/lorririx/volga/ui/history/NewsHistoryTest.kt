@@ -29,14 +29,14 @@ class NewsHistoryTest {
         assertEquals(count, c.rideTicketService().buyTickets(0, null, "qr").await().values()[0].size)
     }
 
-    // Job 11: the RSS feed parsed into news items.
+    // The RSS feed parsed into news items.
     @Test fun news() {
         val items = news.getNews().await().values()[0].items
         assertEquals(listOf("Ночные рейсы трамвая", "Школьные проездные"), items.map { it.title })
         assertEquals("http://127.0.0.1:8080/news/1" to "По пятницам трамвай СТ ходит до 01:00.", items[0].link to items[0].description)
     }
 
-    // Job 12: ticket history and wallet operations, a page at a time.
+    // Ticket history and wallet operations, a page at a time.
     @Test fun historyPages() {
         buyTickets("+79990000121", 21)
         assertEquals(listOf(20, 1, 0), listOf(0, 20, 40).map { news.getTicketHistory(Page(it, 20)).await().values()[0].size })
@@ -45,7 +45,7 @@ class NewsHistoryTest {
         assertEquals(listOf(-30, 630), news.getOperations(Page(20, 20)).await().values()[0].map { it.amount })
     }
 
-    // Job 12: HistoryActivity lists the first page, then near the end shows the footer and loads the next page.
+    // HistoryActivity lists the first page, then near the end shows the footer and loads the next page.
     @Test fun historyScreen() {
         buyTickets("+79990000122", 21)
         val a = startScreen(Screen.HistoryScreen)
@@ -67,14 +67,14 @@ class NewsHistoryTest {
     @Test fun pageLoaderRules() {
         val loading = LoadingCondition()
         val loader = PageLoader(loading)
-        assertEquals(listOf(1), loader.loadFirstPage().test().values().map { it.nextOffset })
+        assertEquals(listOf(1), loader.loadFirstPage().test().values().map { it.nextPageIndex })
         assertEquals(0, loader.loadPageNearEnd(19, 20).test().valueCount())
         loading.stopLoading()
         assertEquals(0, loader.loadPageNearEnd(16, 20).test().valueCount())
-        assertEquals(listOf(2), loader.loadPageNearEnd(17, 20).test().values().map { it.nextOffset })
+        assertEquals(listOf(2), loader.loadPageNearEnd(17, 20).test().values().map { it.nextPageIndex })
         loading.stopLoading()
         assertEquals(0, loader.loadPageNearEnd(19, 20).test().valueCount())
         assertEquals(0, loader.loadPageNearEnd(34, 35).test().valueCount())
-        assertEquals(listOf(3), loader.loadPageNearEnd(39, 40).test().values().map { it.nextOffset })
+        assertEquals(listOf(3), loader.loadPageNearEnd(39, 40).test().values().map { it.nextPageIndex })
     }
 }

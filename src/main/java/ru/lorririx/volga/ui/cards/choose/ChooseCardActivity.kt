@@ -12,7 +12,7 @@ import card.CardAdapter
 import card.CardsView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import model.Card2
+import model.CardItem
 import mvp.BaseMvpActivity
 import navigation.ScreenLaunch
 import ru.datapax.mosobl.R
@@ -61,7 +61,7 @@ class ChooseCardActivity : BaseMvpActivity<BasePresenter>(), CardsView {
         super.onStop()
     }
 
-    private fun toItem(card: Card) = Card2(
+    private fun toItem(card: Card) = CardItem(
         number = card.number,
         cash = getString(R.string.card_cash_format, card.balance),
         pass = card.passName ?: getString(R.string.card_no_pass),
@@ -69,7 +69,7 @@ class ChooseCardActivity : BaseMvpActivity<BasePresenter>(), CardsView {
         iconRes = R.drawable.ic_card
     )
 
-    override fun setCards(cards: List<Card2>) {
+    override fun setCards(cards: List<CardItem>) {
         adapter.setCards(cards)
     }
 
@@ -77,7 +77,7 @@ class ChooseCardActivity : BaseMvpActivity<BasePresenter>(), CardsView {
         findViewById<View>(R.id.addCardButton).setOnClickListener { listener() }
     }
 
-    override fun setOnItemClickListener(listener: (Card2) -> Unit) {
+    override fun setOnItemClickListener(listener: (CardItem) -> Unit) {
         adapter.setOnItemClickListener(listener)
     }
 }
