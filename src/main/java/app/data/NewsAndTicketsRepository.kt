@@ -20,7 +20,7 @@ class NewsAndTicketsRepository @Inject constructor(
   fun getNews(): Observable<NewsResponse> = newsApi.getNews()
 
   /**
-   * The page index and limit both come from page; the body is a default-constructed OperationsRequest.
+   * Page index and limit come from page; the body is a default-constructed OperationsRequest.
    */
   fun getOperations(page: Page): Observable<List<Operation>> =
     clientApi.getOperations(page.nextPageIndex, page.limit, OperationsRequest())

@@ -51,8 +51,8 @@ class ScanFrameView(context: Context, attrs: AttributeSet) : View(context, attrs
         super.onSizeChanged(w, h, oldw, oldh)
 
         val minSide = Math.min(w, h)
-        // With w = 1080, h = 1920 and inset = 60 px, radius = (1080 - 120) / 2 = 480, so the hole is
-        // a centred 960 px square.
+        // With w = 1080, h = 1920 and inset = 60 px, radius = (1080 - 120) / 2 = 480, so the hole
+        // is a centred 960 px square.
         val radius: Float = (minSide - inset * 2).toFloat() / 2
         val cx = w / 2
         val cy = h / 2
